@@ -1,0 +1,61 @@
+package mcx.mcxleap;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.res.Configuration;
+import android.os.Build;
+
+public class MyApplication extends Application {
+
+    /**
+     * Set in onCreate; getInstance() returns null before the application has been created.
+     */
+    private static MyApplication instance;
+
+
+    private Configuration configuration = new Configuration();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        createNotificationChannel();
+    }
+
+
+    public static final String CHANNEL_ID= "channelID";
+    private void createNotificationChannel() {
+        // Notification channels exist only from API 26; creating one again with the same id is
+        // harmless.
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
+            CharSequence name="commodities pdfs";
+            String description = "For Downloading Commodity PDF Files.";
+            // Low importance makes download notifications silent.
+            int importance = NotificationManager.IMPORTANCE_LOW;
+
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,name,importance);
+            channel.setDescription(description);
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        instance = this;
+    }
+
+    public static synchronized MyApplication getInstance() {
+        return instance;
+    }
+
+    public void setConnectivityListener(Connection.ConnectionReceverListener listener) {
+       // Stores the listener in a static field, so only one listener is active at a time.
+       Connection.connectionReceverListener = listener;
+    }
+
+}
