@@ -109,10 +109,8 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
         boolean hasWriteToStoragePermission = ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED;
 
         if (!hasWriteToStoragePermission) {
-            // Request code 1 must match the check in onRequestPermissionsResult. The result goes
-            // to the activity's handler, so this fragment's callback runs only if the activity
-            // passes it on.
-            ActivityCompat.requestPermissions(getActivity(),
+            // Request code 1 must match the check in onRequestPermissionsResult.
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {

@@ -656,13 +656,14 @@ public class HelpFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(getActivity(), msg1 + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         // The snackbar stays until dismissed; its View action opens the PDF viewer with the full
-        // path and the bare file name.
+        // path, the bare file name and the download notification's id, which the viewer cancels.
         Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE).setAction("View", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), PdfViewActivity.class);
                 intent.putExtra("path", file.getAbsolutePath());
                 intent.putExtra("fileName", fileName);
+                intent.putExtra("notificationId", 1);
                 startActivity(intent);
             }
         }).show();

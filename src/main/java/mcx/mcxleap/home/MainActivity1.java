@@ -30,8 +30,8 @@ import mcx.mcxleap.resources.ResourcesFragment;
  */
 public class MainActivity1 extends AppCompatActivity implements View.OnClickListener {
     /**
-     * None of these buttons is assigned from a view in onCreate. addTintcolor needs them to be
-     * non-null.
+     * The four bottom buttons are assigned in onCreate (education_btn is unused). addTintcolor
+     * needs them to be non-null.
      */
     ImageView home_btn, resource_btn, market_btn, education_btn, circular_btn;
     Toolbar toolbar;
@@ -49,6 +49,11 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
         toolbar.setTitle("Home");
         setSupportActionBar(toolbar);
         fragmentManager = getSupportFragmentManager();
+        home_btn = (ImageView) findViewById(R.id.home_btn);
+        resource_btn = (ImageView) findViewById(R.id.resource_btn);
+        market_btn = (ImageView) findViewById(R.id.market_btn);
+        circular_btn = (ImageView) findViewById(R.id.circular_btn);
+        for (ImageView button : new ImageView[]{home_btn, resource_btn, market_btn, circular_btn}) button.setOnClickListener(this);
 
     }
 

@@ -195,8 +195,8 @@ public UpdateProfileFragment()
             userId = preferences.getInt("userId",0);
             ed_pan.setText(pan);
             ed_ucc.setText(uac);
-            // Shown as "state , city". The upload splits this same text on the comma.
-            auto_tv.setText(String.format("%s , %s", preferences.getString("state", null),preferences.getString("city", null)));
+            // Shown as "city,state", like the suggestions. The upload splits this same text on the comma.
+            auto_tv.setText(String.format("%s,%s", preferences.getString("city", null),preferences.getString("state", null)));
 
             // Only the string "1" ticks the box; any other value leaves the layout default.
             if (preferences.getString("requireSms",null).equals("1")){
@@ -461,9 +461,9 @@ public UpdateProfileFragment()
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                // First and last names are joined with one space. A first name that already ends
-                // in a space, as getProfileData builds it, yields two spaces.
-                params.put("fullName", ed_firstName.getText().toString() + " " + ed_lastName.getText().toString());
+                // First and last names are joined with one space; the trailing space getProfileData
+                // leaves on the first name is trimmed.
+                params.put("fullName", ed_firstName.getText().toString().trim() + " " + ed_lastName.getText().toString());
                 params.put("mobileNumber", ed_mobile.getText().toString());
                 params.put("email", ed_email.getText().toString());
                 params.put("profession", spinnerItem);

@@ -75,8 +75,7 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
         this.activity = activity;
         this.eventsList = eventList;
 
-        // The copy is taken once here; later removals from eventsList do not reach it, so clearing
-        // the filter can bring back removed rows.
+        // The copy is taken once here; a registered row is removed from both lists.
         this.eventFilterList = new ArrayList<>();
         eventFilterList.addAll(eventList);
 
@@ -209,8 +208,9 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
                             bundle.putInt("eventId", object.getInt("eventId"));
                             fragment.setArguments(bundle);
 
+                            // Shown where the list is: EventActivity's event_layout, else content_layout.
                             activity.getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.content_layout, fragment, "EventDetailFragment")
+                                    .replace(activity.findViewById(R.id.event_layout) != null ? R.id.event_layout : R.id.content_layout, fragment, "EventDetailFragment")
                                     .commit();
 
                         }
@@ -320,7 +320,7 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
 
                                 // Removes by the position captured at bind time; if the list
                                 // changed while the request was in flight, a different row may go.
-                                eventsList.remove(position);
+                                eventFilterList.remove(eventsList.remove(position));
                                 notifyDataSetChanged();
 
                                 Toast.makeText(activity, "Selected Event is registered successfully.", Toast.LENGTH_SHORT).show();

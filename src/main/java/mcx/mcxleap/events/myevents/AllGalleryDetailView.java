@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 
 import mcx.mcxleap.Connection;
 import mcx.mcxleap.R;
+import mcx.mcxleap.events.GalleryItemFragment;
 
 /**
  * Fragment that shows one event's topic, date and place and a grid of gallery images, one per URL
@@ -59,6 +61,17 @@ public class AllGalleryDetailView extends Fragment {
             Log.d(TAG, "onCreateView: " + galleryList);
             GalleryAdapter galleryAdapter = new GalleryAdapter();
             allGalleryItemsGrid.setAdapter(galleryAdapter);
+            // A tapped image opens full size; the grid's tag makes Back return to the gallery list.
+            allGalleryItemsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("imageUrl", galleryList.get(position));
+                    Fragment fragment = new GalleryItemFragment();
+                    fragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(getId(), fragment, "AllGalleryDetailView").commit();
+                }
+            });
         }
 
         return view;
