@@ -3,7 +3,9 @@ package mcx.mcxleap;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 public class MyApplication extends Application {
@@ -22,6 +24,8 @@ public class MyApplication extends Application {
         instance = this;
 
         createNotificationChannel();
+        // From Android 7 on, connectivity changes reach only receivers registered at run time.
+        registerReceiver(new Connection(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 

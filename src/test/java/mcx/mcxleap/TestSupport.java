@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -72,6 +78,42 @@ public final class TestSupport {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the latest toast that the app's CustomToast shows in its own view. */
+    public static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_error)).getText().toString();
+    }
+
+    /** A mobile number no earlier run has used. */
+    public static String freshMobile() {
+        return String.format("7%09d", System.nanoTime() % 1_000_000_000L);
+    }
+
+    /** A form POST straight to the stand-in, as another device would send it; returns the answer. */
+    public static String post(String url, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Registers a user of the test's own straight at the stand-in (sign-up has its own test), so no
+     * other test's login ends its session; returns its mobile number.
+     */
+    public static String registerUser(String fullName, String password) throws Exception {
+        String mobile = freshMobile();
+        post(MCX_URLs.SIGNUP_URL, "fullName", fullName, "profession", "trader", "password", password,
+                "mobile", mobile, "email", mobile + "@mail.example");
+        return mobile;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,7 +247,7 @@ public class CommodityOverviewFragment extends Fragment implements View.OnClickL
 
         SharedPreferences sharedPref = getActivity().getSharedPreferences("commodity-details", Context.MODE_PRIVATE);
 
-        // url3 is not saved, and the factors value is stored under "factors", not "comodity
+        // The factors value is stored under "factors", not "comodity
         // factors".
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("tittle", tittle);
@@ -254,12 +255,12 @@ public class CommodityOverviewFragment extends Fragment implements View.OnClickL
         editor.putString("url", url);
         editor.putString("url1", url1);
         editor.putString("url2", url2);
+        editor.putString("url3", url3);
         editor.putString("factors", factors);
 
-        // Arrays.asList throws on a null array, so "leafletsAndBrouters" must be present.
-        // Conversion to a set drops duplicates and loses the order.
-        Set<String> breweraset = new HashSet<>(Arrays.asList(leafletsAndbrouters));
-        editor.putStringSet("leafletsAndBrouters", breweraset);
+        // TextUtils.join throws on a null array, so "leafletsAndBrouters" must be present.
+        // Joined with spaces, so the leaflet stays before the brochure.
+        editor.putString("leafletsAndBrouters", TextUtils.join(" ", leafletsAndbrouters));
         editor.putInt("image", imageId);
         editor.putInt("color",colorId);
 

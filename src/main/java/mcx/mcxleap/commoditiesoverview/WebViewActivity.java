@@ -79,6 +79,7 @@ public class WebViewActivity extends AppCompatActivity implements Connection.Con
             android.support.v4.app.Fragment fragment1 = new WebViewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
+            bundle.putString("tittle", intent.getStringExtra("tittle"));
             fragment1.setArguments(bundle);
             fragmentManager.beginTransaction().replace(R.id.web_layout, fragment1, "WebView Fragment").commit();
 

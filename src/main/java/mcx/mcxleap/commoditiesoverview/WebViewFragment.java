@@ -102,7 +102,7 @@ public class WebViewFragment extends Fragment implements Connection.ConnectionRe
         if (connected) {
             displayWebView();
         } else {
-            new CustomToast().showToast(getActivity(), view, "Check your Intenet Connection !!");
+            new CustomToast().showToast(getActivity(), view, "Check your Internet Connection !!");
 
         }
     }

@@ -652,11 +652,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         String url = sharedPreferences1.getString("url", null);
         String url1 = sharedPreferences1.getString("url1", null);
         String url2 = sharedPreferences1.getString("url2", null);
+        String url3 = sharedPreferences1.getString("url3", null);
         String factors = sharedPreferences1.getString("factors", null);
-        // The leaflet set is converted to an array because Bundle takes a String[] here, not a
-        // Set.
-        Set<String> set = sharedPreferences1.getStringSet("leafletsAndBrouters", null);
-        String[] lf = set.toArray(new String[set.size()]);
+        // The leaflets and brochures were stored joined with spaces, in their order.
+        String[] lf = sharedPreferences1.getString("leafletsAndBrouters", null).split(" ");
         // A missing image or color arrives in the bundle as 0.
         int image = sharedPreferences1.getInt("image", 0);
         int color = sharedPreferences1.getInt("color", 0);
@@ -666,6 +665,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         bundle_data.putString("url", url);
         bundle_data.putString("url1", url1);
         bundle_data.putString("url2", url2);
+        bundle_data.putString("url3", url3);
         // The bundle key is "comodity factors", not the preference key "factors". The receiving
         // fragment must read this exact key.
         bundle_data.putString("comodity factors", factors);

@@ -49,11 +49,10 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
         toolbar.setTitle("Home");
         setSupportActionBar(toolbar);
         fragmentManager = getSupportFragmentManager();
-        home_btn = (ImageView) findViewById(R.id.home_btn);
-        resource_btn = (ImageView) findViewById(R.id.resource_btn);
-        market_btn = (ImageView) findViewById(R.id.market_btn);
-        circular_btn = (ImageView) findViewById(R.id.circular_btn);
-        for (ImageView button : new ImageView[]{home_btn, resource_btn, market_btn, circular_btn}) button.setOnClickListener(this);
+        (home_btn = (ImageView) findViewById(R.id.home_btn)).setOnClickListener(this);
+        (resource_btn = (ImageView) findViewById(R.id.resource_btn)).setOnClickListener(this);
+        (market_btn = (ImageView) findViewById(R.id.market_btn)).setOnClickListener(this);
+        (circular_btn = (ImageView) findViewById(R.id.circular_btn)).setOnClickListener(this);
 
     }
 

@@ -72,7 +72,6 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
         init();
 
         checkConnection();
-        getTrainingData("https://api.example:3002/api/getTrainingList");
 
         return view;
     }

@@ -208,7 +208,6 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
                             bundle.putInt("eventId", object.getInt("eventId"));
                             fragment.setArguments(bundle);
 
-                            // Shown where the list is: EventActivity's event_layout, else content_layout.
                             activity.getSupportFragmentManager().beginTransaction()
                                     .replace(activity.findViewById(R.id.event_layout) != null ? R.id.event_layout : R.id.content_layout, fragment, "EventDetailFragment")
                                     .commit();

@@ -277,8 +277,7 @@ public class AllEventsGalleryFragment extends Fragment {
                         // The "date" sent is scheduleFrom, the value setDate kept above.
                         bundle.putString("date", event.getDate());
                         fragment.setArguments(bundle);
-                        // replace() in this list's own container (getId()) with no back-stack
-                        // entry: Back does not return to this list.
+                        // replace() with no back-stack entry: Back does not return to this list.
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.top_enter, R.anim.bottom_out)
                                 .replace(getId(), fragment, "AllGalleryDetailView")

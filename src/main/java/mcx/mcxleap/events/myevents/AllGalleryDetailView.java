@@ -61,7 +61,7 @@ public class AllGalleryDetailView extends Fragment {
             Log.d(TAG, "onCreateView: " + galleryList);
             GalleryAdapter galleryAdapter = new GalleryAdapter();
             allGalleryItemsGrid.setAdapter(galleryAdapter);
-            // A tapped image opens full size; the grid's tag makes Back return to the gallery list.
+            // A tapped image opens full size under this screen's tag, so Back returns to the gallery list.
             allGalleryItemsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
