@@ -1,11 +1,7 @@
 package mcx.mcxleap.events;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
@@ -29,9 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import mcx.mcxleap.Connection;
-import mcx.mcxleap.LoginActivity;
 import mcx.mcxleap.MCX_URLs;
-import mcx.mcxleap.MyApplication;
 import mcx.mcxleap.R;
 import mcx.mcxleap.events.allevents.AllEventsAdapter;
 
@@ -45,7 +33,6 @@ import org.json.JSONObject;
  */
 public class EventDetailViewFragment extends Fragment {
 
-    private static final String TAG = "EventDetailViewFragment";
     private View view;
     private EditText ed_feedback;
 
@@ -106,56 +93,16 @@ public class EventDetailViewFragment extends Fragment {
         return view;
     }
 
-    private void sendFeedback(final int eventId, final String feedback) {
-        StringRequest request = new StringRequest(Request.Method.POST, MCX_URLs.ADD_EVENT_FEEDBACK,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.d(TAG, "onResponse: " + response);
-                        try {
-                            JSONObject messages = new JSONObject(response);
-                            String message = messages.getString("Message");
-                            if (!messages.getBoolean("Error")) {
-                                ed_feedback.setText("");
-                                Toast.makeText(getActivity(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
-                            } else if (message.equals("Please Relogin")) {
-                                getActivity().finish();
-                                getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).edit().clear().apply();
-                                getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
-                            } else {
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
+    private void sendFeedback(int eventId, String feedback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("eventId", String.valueOf(eventId));
+        params.put("feedback", feedback);
+        SessionPost.send(getActivity(), MCX_URLs.ADD_EVENT_FEEDBACK, params, new Runnable() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d(TAG, "onErrorResponse: " + error.getMessage());
+            public void run() {
+                ed_feedback.setText("");
+                Toast.makeText(getActivity(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("eventId", String.valueOf(eventId));
-                params.put("userId", String.valueOf(getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).getInt("userId", 0)));
-                params.put("feedback", feedback);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                SharedPreferences pref = getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE);
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("origin", MyApplication.getInstance().getPackageName());
-                headers.put("username", pref.getString("username", null));
-                headers.put("email", pref.getString("email", null));
-                headers.put("token", pref.getString("token", null));
-                return headers;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(request);
+        });
     }
 }

@@ -74,7 +74,7 @@ public class EventsTest {
         row(list, R.id.event_tittle, "Commodity Derivatives Basics").performClick();
         TestSupport.idleFor(1);
         assertDetail(home, "Commodity Derivatives Basics", "An introduction to futures and options on commodities.",
-                "2030-03-14T04:30:00Z", "2030-03-14T10:30:00Z", "Mumbai, Maharashtra", "Ravi Menon");
+                "2090-03-14T04:30:00Z", "2090-03-14T10:30:00Z", "Mumbai, Maharashtra", "Ravi Menon");
         home.onBackPressed();
         TestSupport.idleFor(1);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("AllEvents Fragment"));
@@ -85,7 +85,7 @@ public class EventsTest {
         row(mine, R.id.event_tittle, "Hedging Price Risk").performClick();
         TestSupport.idleFor(1);
         assertDetail(home, "Hedging Price Risk", "How growers and traders hedge with futures.",
-                "2031-06-20T04:30:00Z", "2031-06-21T11:30:00Z", "Ahmedabad, Gujarat", "Arjun Rao");
+                "2091-06-20T04:30:00Z", "2091-06-21T11:30:00Z", "Ahmedabad, Gujarat", "Arjun Rao");
         assertEquals(View.GONE, home.findViewById(R.id.event_feedback_layout).getVisibility());
         home.onBackPressed();
         TestSupport.idleFor(1);

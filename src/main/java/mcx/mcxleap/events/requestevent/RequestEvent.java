@@ -1,11 +1,7 @@
 package mcx.mcxleap.events.requestevent;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
 import java.util.HashMap;
 import java.util.Map;
 
 import mcx.mcxleap.Connection;
-import mcx.mcxleap.LoginActivity;
 import mcx.mcxleap.MCX_URLs;
-import mcx.mcxleap.MyApplication;
 import mcx.mcxleap.R;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import mcx.mcxleap.events.SessionPost;
 
 /**
  * Form asking for an event: a topic of at least 3 characters and some details, posted to
@@ -38,7 +23,6 @@ import org.json.JSONObject;
  */
 public class RequestEvent extends Fragment {
 
-    private static final String TAG = "RequestEvent";
     private View view;
     private EditText ed_topic, ed_details;
 
@@ -75,57 +59,17 @@ public class RequestEvent extends Fragment {
         return view;
     }
 
-    private void sendRequest(final String topic, final String details) {
-        StringRequest request = new StringRequest(Request.Method.POST, MCX_URLs.ADD_REQUESTEVENT,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.d(TAG, "onResponse: " + response);
-                        try {
-                            JSONObject messages = new JSONObject(response);
-                            String message = messages.getString("Message");
-                            if (!messages.getBoolean("Error")) {
-                                ed_topic.setText("");
-                                ed_details.setText("");
-                                Toast.makeText(getActivity(), "Your event request is sent.", Toast.LENGTH_SHORT).show();
-                            } else if (message.equals("Please Relogin")) {
-                                getActivity().finish();
-                                getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).edit().clear().apply();
-                                getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
-                            } else {
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
+    private void sendRequest(String topic, String details) {
+        Map<String, String> params = new HashMap<>();
+        params.put("topic", topic);
+        params.put("details", details);
+        SessionPost.send(getActivity(), MCX_URLs.ADD_REQUESTEVENT, params, new Runnable() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d(TAG, "onErrorResponse: " + error.getMessage());
+            public void run() {
+                ed_topic.setText("");
+                ed_details.setText("");
+                Toast.makeText(getActivity(), "Your event request is sent.", Toast.LENGTH_SHORT).show();
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("topic", topic);
-                params.put("details", details);
-                params.put("userId", String.valueOf(getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).getInt("userId", 0)));
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                SharedPreferences pref = getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE);
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("origin", MyApplication.getInstance().getPackageName());
-                headers.put("username", pref.getString("username", null));
-                headers.put("email", pref.getString("email", null));
-                headers.put("token", pref.getString("token", null));
-                return headers;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(request);
+        });
     }
 }
