@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
-/** Documents made for the request: a one-page PDF, a small image, an HTML page. */
+/** Part of the stand-in server (see StandInServer): documents made for the request: a one-page PDF, a small image, an HTML page. */
 final class Docs {
     private Docs() {}
 

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Minimal JSON reader (objects as LinkedHashMap, arrays as ArrayList, Long/Double numbers) and writer. */
+/** Part of the stand-in server (see StandInServer): minimal JSON reader (objects as LinkedHashMap, arrays as ArrayList, Long/Double numbers) and writer. */
 final class Json {
     private final String s;
     private int i;

@@ -13,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class HomeActivityTest {
     public void bottomBarSwitchesScreenTitleAndTintAndBackLeavesTheApp() {
         HomeActivity home = TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         TestSupport.idleFor(1);
-        assertShown(home, HomeFragment.class, null, 0);
+        assertShown(home, HomeFragment.class, "Home", 0);
 
         home.findViewById(R.id.resources_layout).performClick();
         TestSupport.idleFor(1);
@@ -50,9 +51,11 @@ public class HomeActivityTest {
         home.findViewById(R.id.market_layout).performClick();
         TestSupport.idleFor(1);
         assertShown(home, MarketFragment.class, "Market", 2);
+        waitForRows(home, R.id.market_list); // as the user waits for a screen before leaving it
         home.findViewById(R.id.training_layout).performClick();
         TestSupport.idleFor(1);
         assertShown(home, TrainingFragment.class, "Training", 3);
+        waitForRows(home, R.id.training_list);
         home.findViewById(R.id.home_layout).performClick();
         TestSupport.idleFor(1);
         assertShown(home, HomeFragment.class, "Home", 0);
@@ -98,6 +101,11 @@ public class HomeActivityTest {
         home.onBackPressed();
         TestSupport.idleFor(1);
         assertShown(home, HomeFragment.class, "Home", -1);
+    }
+
+    private static void waitForRows(HomeActivity home, int listId) {
+        ListView list = home.findViewById(listId);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
     private static String title(HomeActivity home) {
