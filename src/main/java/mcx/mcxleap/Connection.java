@@ -1,5 +1,7 @@
 package mcx.mcxleap;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Connectivity receiver: tells the listener MyApplication holds whether the device is online.
+ * Connectivity receiver: tells the listener MyApplication holds whether the device is online, while
+ * the listener's screen is shown.
  */
 public class Connection extends BroadcastReceiver {
 
@@ -15,7 +18,8 @@ public class Connection extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (connectionReceverListener != null) {
+        if (connectionReceverListener != null && (!(connectionReceverListener instanceof LifecycleOwner)
+                || ((LifecycleOwner) connectionReceverListener).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))) {
             connectionReceverListener.onNetworkChangeListener(isConnected());
         }
     }

@@ -269,7 +269,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                 Map<String, String> signupParams = new HashMap<>();
                 signupParams.put("userName", "null");
                 signupParams.put("fullName", ed_signUp_firstname.getText().toString() + " " + ed_signUp_lastname.getText().toString().toLowerCase());
-                signupParams.put("password", ed_signUp_password.getText().toString().toLowerCase());
+                signupParams.put("password", ed_signUp_password.getText().toString());
                 signupParams.put("email", ed_signUp_email.getText().toString().toLowerCase());
                 signupParams.put("mobile", ed_signUp_mobile.getText().toString().toLowerCase());
                 signupParams.put("userRole", "MEMBER");

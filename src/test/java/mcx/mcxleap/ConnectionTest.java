@@ -37,6 +37,13 @@ public class ConnectionTest {
     @Test
     public void offlineScreensSayCheckYourConnectionAndReloadWhenItComesBack() {
         HomeActivity home = TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
+        // the network changes on Home, whose screens set no listener of their own
+        network(NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleFor(1);
+        network(NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleFor(1);
         Runnable[] open = {
                 () -> home.findViewById(R.id.market_layout).performClick(),
                 () -> home.findViewById(R.id.training_layout).performClick(),

@@ -37,7 +37,7 @@ public class SignUpTest {
         TestSupport.idleFor(1);
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.layoutContainer) instanceof LoginFragment);
 
-        TestSupport.login(mobile, "secret1");
+        TestSupport.login(mobile, "Goa2Beach");
         assertEquals("Kiran rao", TestSupport.userDetails(login).getString("fullname", null));
         assertTrue("Pune".equalsIgnoreCase(TestSupport.userDetails(login).getString("city", null)));
     }
@@ -77,8 +77,8 @@ public class SignUpTest {
         TestSupport.type(login, R.id.sign_lastname, "rao");
         TestSupport.type(login, R.id.sign_email, email);
         TestSupport.type(login, R.id.sign_mobile, mobile);
-        TestSupport.type(login, R.id.sign_password, "secret1");
-        TestSupport.type(login, R.id.sign_conformpassword, "secret1");
+        TestSupport.type(login, R.id.sign_password, "Goa2Beach");
+        TestSupport.type(login, R.id.sign_conformpassword, "Goa2Beach");
         TestSupport.type(login, R.id.autoCompleteStateAndCity, "Pune,Maharashtra");
         ((Spinner) login.findViewById(R.id.signup_profession)).setSelection(1);
         TestSupport.idleFor(1);

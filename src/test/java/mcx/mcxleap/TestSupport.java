@@ -1,6 +1,7 @@
 package mcx.mcxleap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -122,7 +124,8 @@ public final class TestSupport {
 
     /** Logs in through LoginActivity's form and returns the HomeActivity it opens. */
     public static HomeActivity login(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = screen.get();
         type(login, R.id.event_topic, mobile);
         type(login, R.id.event_details, password);
         login.findViewById(R.id.event_button_submit).performClick();
@@ -130,6 +133,8 @@ public final class TestSupport {
         idleFor(3);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        screen.pause().stop().destroy(); // as Android ends the finished login screen
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 

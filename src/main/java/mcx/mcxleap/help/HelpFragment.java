@@ -190,11 +190,11 @@ public class HelpFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean results = jsonObject.getBoolean("Error");
-                    JSONObject object = jsonObject.getJSONObject("Message");
+                    Object object = jsonObject.get("Message");
                     // Only a response with Error false is read for affectedRows; a count other
                     // than 1 is ignored silently.
                     if(results == false) {
-                        int affectedRows = object.getInt("affectedRows");
+                        int affectedRows = ((JSONObject) object).getInt("affectedRows");
                         if (affectedRows == 1) {
                             Log.d("soft download result", "onResponse: affected rows" + affectedRows);
                         }

@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             case "homefragment":
                 tabLayout.setVisibility(View.GONE);
-                toolbar.setTitle("Home");
+                setTitle("Home");
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new HomeFragment(), "Home Fragment").commit();
                 addTintcolor(0);
 
@@ -196,21 +196,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             case "resourcefragment":
                 tabLayout.setVisibility(View.GONE);
-                toolbar.setTitle("Resources");
+                setTitle("Resources");
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new ResourcesFragment(), "Resources Fragment").commit();
                 addTintcolor(1);
                 break;
 
             case "marketfragment":
                 tabLayout.setVisibility(View.GONE);
-                toolbar.setTitle("Market");
+                setTitle("Market");
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new MarketFragment(), "Market Fragment").commit();
                 addTintcolor(2);
                 break;
 
             case "trainingfragment":
                 tabLayout.setVisibility(View.GONE);
-                toolbar.setTitle("Training");
+                setTitle("Training");
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new TrainingFragment(), "Training Fragment").commit();
                 addTintcolor(3);
                 break;

@@ -41,6 +41,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import mcx.mcxleap.LoginActivity;
+import mcx.mcxleap.MCX_URLs;
 import mcx.mcxleap.R;
 import mcx.mcxleap.TestSupport;
 import mcx.mcxleap.home.HomeActivity;
@@ -48,13 +50,15 @@ import mcx.mcxleap.home.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
     private static final String PASSWORD = "pass1234";
+    private String mobile;
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.fresh();
         // a user of this test's own, so no other test's login ends this session
-        home = TestSupport.login(TestSupport.registerUser("Arun mehta", PASSWORD), PASSWORD);
+        mobile = TestSupport.registerUser("Arun mehta", PASSWORD);
+        home = TestSupport.login(mobile, PASSWORD);
     }
 
     @Test
@@ -87,6 +91,16 @@ public class HelpFragmentTest {
         TestSupport.waitForToast("file exists at " + file.getAbsolutePath());
         TestSupport.idleFor(1);
         assertEquals("gold_leaflet.pdf exists!!", ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void downloadAfterTheSessionEndedClearsItAndOpensLogin() throws Exception {
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExpandableListView list = openHelp();
+        TestSupport.post(MCX_URLs.LOGIN_URL, "userName", mobile, "password", PASSWORD); // a login elsewhere ends this session
+        row(list, 0, "gold_leaflet.pdf").findViewById(R.id.help_download).performClick();
+        TestSupport.waitFor(() -> TestSupport.userDetails(home).getAll().isEmpty());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

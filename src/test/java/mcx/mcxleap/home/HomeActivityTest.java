@@ -76,12 +76,13 @@ public class HomeActivityTest {
         TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         String[] names = {"homefragment", "resourcefragment", "marketfragment", "trainingfragment"};
         Class<?>[] screens = {HomeFragment.class, ResourcesFragment.class, MarketFragment.class, TrainingFragment.class};
+        String[] titles = {"Home", "Resources", "Market", "Training"};
         for (int i = 0; i < names.length; i++) {
             Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class)
                     .putExtra("tittle", names[i]);
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
             TestSupport.idleFor(1);
-            assertShown(home, screens[i], null, i);
+            assertShown(home, screens[i], titles[i], i);
         }
     }
 
