@@ -6,7 +6,7 @@ package standin;
  * stubs/hosts (-Djdk.net.hosts.file) and the client trusts it through stubs/truststore.p12.
  * Seed data: stubs/server-data.json; everything else (users who sign up, passwords, tokens, SMS,
  * subscriptions, requests) lives in memory. Each SMS is written to <outbox>/<mobileNumber>.txt.
- * Run: java -cp <classes> standin.StandInServer [outbox dir, default target/stand-in-sms] (from the project root).
+ * Run: java -cp <test class path> standin.StandInServer [outbox dir, default target/stand-in-sms] (from the project root).
  *
  * Certificate (made once, from the project root):
  *   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 10950 -dname "CN=stand-in" \
@@ -16,6 +16,9 @@ package standin;
  *   keytool -importcert -noprompt -alias standin -file src/main/res/raw/server.crt -storetype PKCS12 -keystore stubs/truststore.p12 -storepass standin
  */
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -46,6 +49,9 @@ import javax.net.ssl.SSLContext;
 public class StandInServer implements HttpHandler {
     static final String PASSWORD = "standin";
     static final int[] PORTS = {3002, 443};
+    /** JSON as plain maps, lists, strings, Long/Double numbers, booleans and nulls. */
+    static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
 
     private final File outbox;
     private final List<Map<String, Object>> users, spotPrices, trainings, brokers, events, subscriptions;
@@ -70,8 +76,8 @@ public class StandInServer implements HttpHandler {
         System.setProperty("java.awt.headless", "true");
         File outbox = new File(args.length > 0 ? args[0] : "target/stand-in-sms");
         outbox.mkdirs();
-        Map<String, Object> data = (Map<String, Object>) Json.parse(
-                new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8));
+        Map<String, Object> data = JSON.fromJson(
+                new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8), Map.class);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server.p12")) { ks.load(in, PASSWORD.toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -129,11 +135,11 @@ public class StandInServer implements HttpHandler {
             if (path.startsWith("/api/")) {
                 Object reply;
                 synchronized (this) { reply = api(ex, path.substring(5).split("/")); }
-                send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/GetSpotMarketPrice/EN")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(spotMarket()).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJson(spotMarket()).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/brokers/")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(brokers(path.substring(9).split("/"))).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJson(brokers(path.substring(9).split("/"))).getBytes(StandardCharsets.UTF_8));
             } else if (lower.endsWith(".pdf")) {
                 send(ex, 200, "application/pdf", Docs.pdf(path.substring(path.lastIndexOf('/') + 1)));
             } else if (lower.endsWith(".png")) {
@@ -351,9 +357,9 @@ public class StandInServer implements HttpHandler {
         Map<String, String> p = new HashMap<>();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(body)).entrySet()) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) JSON.fromJson(body, Map.class)).entrySet()) {
                 Object v = e.getValue();
-                p.put(e.getKey(), v instanceof String ? (String) v : v == null ? null : Json.write(v));
+                p.put(e.getKey(), v instanceof String ? (String) v : v == null ? null : JSON.toJson(v));
             }
         } else if (!body.isEmpty()) {
             for (String pair : body.split("&")) {
