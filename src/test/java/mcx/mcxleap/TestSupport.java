@@ -1,6 +1,8 @@
 package mcx.mcxleap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,6 +144,32 @@ public final class TestSupport {
         assertTrue(login.isFinishing());
         screen.pause().stop().destroy(); // as Android ends the finished login screen
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /**
+     * Taps a site link, another link and a link without a host in a page: the first loads in the page,
+     * the others open through ACTION_VIEW from the activity.
+     */
+    public static void assertLinksOpen(Activity activity, WebViewClient client, WebView page) {
+        assertFalse(client.shouldOverrideUrlLoading(page, link("https://www.exchange.example/event-kit/agenda")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (String url : new String[]{"https://www.other.example/page", "mailto:desk@mail.example"}) {
+            assertTrue(url, client.shouldOverrideUrlLoading(page, link(url)));
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(url, view.getDataString());
+        }
+    }
+
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /** The code in the last SMS the stand-in "sent" to this number. */

@@ -175,13 +175,14 @@ public class WebViewActivity extends AppCompatActivity implements Connection.Con
             final String host = uri.getHost();
             final String scheme = uri.getScheme();
 
-            if ((host).equals("http://www.exchange.example")) {
+            // A link on the site loads in the page; any other link opens outside the app.
+            if ("www.exchange.example".equals(host)) {
                 return false;
             }
 
-            // the intent is built but never started, so the load is just blocked
             else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
 
                 return true;
             }

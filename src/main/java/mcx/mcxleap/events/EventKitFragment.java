@@ -78,15 +78,14 @@ public class EventKitFragment extends Fragment {
             final String host = uri.getHost();
             final String scheme = uri.getScheme();
 
-            // getHost() never includes a scheme, so this never matches and all clicked links are
-            // blocked. A host-less URI makes this call throw.
-            if ((host).equals("http://www.exchange.example")) {
+            // A link on the site loads in the page; any other link opens outside the app.
+            if ("www.exchange.example".equals(host)) {
                 return false;
             }
 
-            // the intent is built but never started, so the load is just blocked
             else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
 
                 return true;
             }

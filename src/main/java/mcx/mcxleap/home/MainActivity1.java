@@ -53,11 +53,15 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
         (resource_btn = (ImageView) findViewById(R.id.resource_btn)).setOnClickListener(this);
         (market_btn = (ImageView) findViewById(R.id.market_btn)).setOnClickListener(this);
         (circular_btn = (ImageView) findViewById(R.id.circular_btn)).setOnClickListener(this);
+        onClick(home_btn);
 
     }
 
     @Override
     public void onClick(View v) {
+        // A page that a section opened over it in content_layout is closed first.
+        Fragment page = fragmentManager.findFragmentById(R.id.content_layout);
+        if (page != null) fragmentManager.beginTransaction().remove(page).commit();
         switch (v.getId()) {
             case R.id.home_btn:
                 toolbar.setTitle("Home");

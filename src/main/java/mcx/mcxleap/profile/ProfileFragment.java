@@ -28,11 +28,11 @@ public class ProfileFragment extends Fragment {
         ((TextView) view.findViewById(R.id.profile_mobile)).setText(preferences.getString("mobile", ""));
         ((TextView) view.findViewById(R.id.profile_email)).setText(preferences.getString("email", ""));
         ((TextView) view.findViewById(R.id.profile_profession)).setText(preferences.getString("profession", ""));
-        ((TextView) view.findViewById(R.id.profile_address)).setText(preferences.getString("address", ""));
+        ((TextView) view.findViewById(R.id.profile_address)).setText(shown(preferences, "address"));
         ((TextView) view.findViewById(R.id.profile_city_state)).setText(preferences.getString("city", "") + ", " + preferences.getString("state", ""));
-        ((TextView) view.findViewById(R.id.profile_pincode)).setText(preferences.getString("pincode", ""));
-        ((TextView) view.findViewById(R.id.profile_pan)).setText(preferences.getString("pan", ""));
-        ((TextView) view.findViewById(R.id.profile_uac)).setText(preferences.getString("uac", ""));
+        ((TextView) view.findViewById(R.id.profile_pincode)).setText(shown(preferences, "pincode"));
+        ((TextView) view.findViewById(R.id.profile_pan)).setText(shown(preferences, "pan"));
+        ((TextView) view.findViewById(R.id.profile_uac)).setText(shown(preferences, "uac"));
 
         Button edit = (Button) view.findViewById(R.id.btn_edit_profile);
         edit.setOnClickListener(new View.OnClickListener() {
@@ -44,5 +44,11 @@ public class ProfileFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /** The stored value, or empty where the server keeps an empty field as the text "null". */
+    private static String shown(SharedPreferences preferences, String key) {
+        String value = preferences.getString(key, "");
+        return "null".equals(value) ? "" : value;
     }
 }

@@ -193,8 +193,9 @@ public UpdateProfileFragment()
             pan = preferences.getString("pan",null);
             Log.d("updateprofilefragment", "getProfileData: "+uac + " pan : "+pan);
             userId = preferences.getInt("userId",0);
-            ed_pan.setText(pan);
-            ed_ucc.setText(uac);
+            // The text "null" that an empty PAN or UAC is saved as is shown empty.
+            ed_pan.setText("null".equals(pan) ? "" : pan);
+            ed_ucc.setText("null".equals(uac) ? "" : uac);
             // Shown as "city,state", like the suggestions. The upload splits this same text on the comma.
             auto_tv.setText(String.format("%s,%s", preferences.getString("city", null),preferences.getString("state", null)));
 

@@ -157,10 +157,9 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
                                     tm = new TrainingModel();
                                     JSONObject training = tdata.getJSONObject(i);
                                     tm.setTopic(training.getString("topic"));
-                                    // The first and middle names are joined with no space before "
-                                    // lastname", so "A", "B", "C" gives "AB C".
-                                    tm.setSpeaker(training.getString("firstname") + training.getString("middlename") + " "
-                                            + training.getString("lastname"));
+                                    // The names are joined with single spaces; an empty middle name leaves none extra.
+                                    tm.setSpeaker((training.getString("firstname") + " " + training.getString("middlename") + " "
+                                            + training.getString("lastname")).replace("  ", " "));
                                     // Only the part before the first space of the converted date
                                     // is kept.
                                     String date = new AllEventsAdapter().getDate(training.getString("dateoftraining")).split(" ")[0];

@@ -53,6 +53,13 @@ public class WebViewActivityTest {
         assertEquals("Circulars", activity.getSupportActionBar().getTitle().toString());
     }
 
+    @Test
+    public void linksInTheActivitysOwnPageLoadOnTheSiteOrOpenOutside() {
+        WebViewActivity activity = start("Circulars", context.getString(R.string.circilars));
+        // the client that displayWebView sets on the activity's own page
+        TestSupport.assertLinksOpen(activity, activity.new CustomWebViewClient(activity), new WebView(activity));
+    }
+
     private WebViewActivity start(String title, String url) {
         Intent intent = new Intent(context, WebViewActivity.class).putExtra("tittle", title).putExtra("url", url);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();

@@ -162,6 +162,7 @@ public class EventsTest {
         TestSupport.idleFor(1);
         WebView kit = home.findViewById(R.id.eventkit_webview);
         assertEquals(home.getString(R.string.event_kit_url), shadowOf(kit).getLastLoadedUrl());
+        TestSupport.assertLinksOpen(home, shadowOf(kit).getWebViewClient(), kit);
     }
 
     /**

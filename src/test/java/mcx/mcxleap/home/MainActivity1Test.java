@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import mcx.mcxleap.CircularFragment;
 import mcx.mcxleap.R;
 import mcx.mcxleap.TestSupport;
+import mcx.mcxleap.commoditiesoverview.WebViewFragment;
 import mcx.mcxleap.market.MarketFragment;
 import mcx.mcxleap.resources.ResourcesFragment;
 
@@ -37,13 +38,17 @@ public class MainActivity1Test {
 
     @Test
     public void bottomButtonsSwitchTheSectionTitleAndTint() {
-        assertEquals("Home", title());
+        TestSupport.idleFor(1);
+        assertSection("Home", HomeFragment.class, R.id.home_btn);
 
         press(R.id.market_btn, "Market", MarketFragment.class, R.id.market_btn);
         ListView prices = activity.findViewById(R.id.market_list);
         TestSupport.waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getCount() > 0);
 
         press(R.id.resource_btn, "Resources", ResourcesFragment.class, R.id.resource_btn);
+        activity.findViewById(R.id.commodity_connect).performClick(); // a page opens over the section
+        TestSupport.idleFor(1);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof WebViewFragment);
         Fragment circulars = press(R.id.circular_btn, "Circulars", CircularFragment.class, R.id.circular_btn);
         assertEquals(activity.getString(R.string.circilars), circulars.getArguments().getString("url"));
         press(R.id.home_btn, "Home", HomeFragment.class, R.id.home_btn);
@@ -65,6 +70,11 @@ public class MainActivity1Test {
     private Fragment press(int button, String title, Class<?> section, int tinted) {
         activity.findViewById(button).performClick();
         TestSupport.idleFor(1);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_layout));
+        return assertSection(title, section, tinted);
+    }
+
+    private Fragment assertSection(String title, Class<?> section, int tinted) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.homeLayoutContainer);
         assertEquals(section, shown.getClass());
         assertEquals(title, title());

@@ -39,8 +39,7 @@ public class UpdateProfileFragmentTest {
         mobile = TestSupport.freshMobile();
         TestSupport.post("https://signup-service.example:3002/api/userRegistration", "userName", "null",
                 "fullName", "Neha verma", "password", PASSWORD, "email", "neha" + mobile + "@mail.example",
-                "mobile", mobile, "userRole", "MEMBER", "address", "4 lake road", "state", "maharashtra",
-                "city", "pune", "pincode", "411001", "profession", "trader");
+                "mobile", mobile, "userRole", "MEMBER", "state", "maharashtra", "city", "pune", "profession", "trader");
     }
 
     @Test
@@ -49,8 +48,14 @@ public class UpdateProfileFragmentTest {
         Fragment profile = openProfile(home);
         assertEquals("Neha verma", text(profile, R.id.profile_fullname));
         assertEquals("pune, maharashtra", text(profile, R.id.profile_city_state));
+        // no address, pincode, PAN or UAC yet: the server's "null" is shown empty
+        for (int field : new int[]{R.id.profile_address, R.id.profile_pincode, R.id.profile_pan, R.id.profile_uac}) {
+            assertEquals("", text(profile, field));
+        }
 
         Fragment update = openUpdate(home, profile);
+        assertEquals("", text(update, R.id.update_pan));
+        assertEquals("", text(update, R.id.update_ucc));
         assertEquals("Neha ", text(update, R.id.update_firstname));
         assertEquals("verma", text(update, R.id.update_lastname));
         assertEquals("pune,maharashtra", text(update, R.id.autoCompleteStateAndCity));

@@ -39,6 +39,8 @@ public class TrainingFragmentTest {
         assertEquals("Basics of Commodity Futures", text(list, 0, R.id.training_topic));
         assertEquals("12-04-2030", text(list, 0, R.id.training_date));
         assertEquals("Maharashtra", text(list, 0, R.id.training_place));
+        assertEquals("Ravi K Menon", text(list, 0, R.id.training_speaker));
+        assertEquals("Meena Patel", text(list, 1, R.id.training_speaker)); // no middle name
 
         TestSupport.type(home, R.id.inputSearch, "guj");
         assertEquals(1, list.getAdapter().getCount());
