@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -242,13 +241,14 @@ public class ChangePasswordFragment extends Fragment implements Connection.Conne
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(request);
     }
 
     @Override
     public void onNetworkChangeListener(boolean isConnected) {
-        validateConnection(isConnected);
+        // a change only tells of a lost connection; the password goes out on Save alone
+        if (!isConnected) validateConnection(false);
     }
 
 }

@@ -103,6 +103,7 @@ public class CircularFragment extends Fragment {
             } else {
                 // Returning true means the url is not loaded in the webView
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
                 return true;
             }
         }

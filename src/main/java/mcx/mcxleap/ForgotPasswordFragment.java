@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -191,7 +190,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -254,7 +253,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 return headerMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(otpRequest);
     }
 
@@ -277,7 +276,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fp_back:
-                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity loginActivity = (LoginActivity) getActivity();
                 loginActivity.replaceLoginFragment();
                 break;
             case R.id.fp_submit:

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,10 +160,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
     }
 
 
-    /**
-     * Also called on every connectivity change, so regaining the network submits whatever is in
-     * the fields, even without a button press.
-     */
     private void validateConnection(boolean isConnected) {
         if (isConnected) {
             //hitting WebService
@@ -204,9 +199,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
                                 if (uname != null && email != null) {
 
 
-                                    // Navigation is delayed 3000 ms, so the prefs written below
-                                    // are applied before HomeActivity starts reading them.
-                                    goToMainActivity();
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt("userId", jsonArray.getInt("userId"));
                                     editor.putString("username", uname);
@@ -215,20 +207,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
                                     // Writing "mobile" is what makes LoginActivity skip this
                                     // screen on later launches.
                                     editor.putString("mobile", jsonArray.getString("mobileNumber"));
-                                    editor.putString("profession", jsonArray.getString("userProfession"));
-                                    editor.putString("address", jsonArray.getString("address"));
-                                    editor.putString("state", jsonArray.getString("state"));
-                                    editor.putString("city", jsonArray.getString("city"));
-                                    editor.putString("pincode", jsonArray.getString("pincode"));
-                                    editor.putString("pan", jsonArray.getString("PAN_number"));
-                                    editor.putString("uac", jsonArray.getString("UAC_number"));
+                                    // optional profile fields: a missing one is stored as "null", a
+                                    // missing profession as none (Update Profile then offers the list)
+                                    editor.putString("profession", jsonArray.optString("userProfession", null));
+                                    editor.putString("address", jsonArray.optString("address", "null"));
+                                    editor.putString("state", jsonArray.optString("state", "null"));
+                                    editor.putString("city", jsonArray.optString("city", "null"));
+                                    editor.putString("pincode", jsonArray.optString("pincode", "null"));
+                                    editor.putString("pan", jsonArray.optString("PAN_number", "null"));
+                                    editor.putString("uac", jsonArray.optString("UAC_number", "null"));
                                     editor.putString("token", jsonArray.getString("token"));
-                                    editor.putString("requireSms", jsonArray.getString("isRequireSMS"));
-                                    editor.putString("requireEmail", jsonArray.getString("isRequireEmail"));
+                                    editor.putString("requireSms", jsonArray.optString("isRequireSMS", "null"));
+                                    editor.putString("requireEmail", jsonArray.optString("isRequireEmail", "null"));
 
-                                    // apply() writes asynchronously; a missing key in any earlier
-                                    // getString aborts the whole batch, so nothing is saved.
+                                    // apply() writes asynchronously; a missing required key in any
+                                    // earlier getString aborts the whole batch, so nothing is saved
+                                    // and the home screen is not opened.
                                     editor.apply();
+                                    goToMainActivity();
                                 }
                             }
                         } catch (JSONException e) {
@@ -278,8 +274,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
         };
 
 
-        // A new queue is created for every login attempt.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -289,11 +284,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
     private void goToMainActivity() {
         progressBar.setVisibility(View.VISIBLE);
 
-        // getActivity() returns null if the fragment detaches within the 3 s delay, and finish()
-        // would then throw.
+        // If the fragment detaches within the 3 s delay there is no screen left to leave; the stored
+        // "mobile" opens home on the next launch.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
 
                 Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(homeIntent);
@@ -343,7 +339,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
 
     @Override
     public void onNetworkChangeListener(boolean isConnected) {
-        validateConnection(isConnected);
+        // a change only tells of a lost connection; credentials go out on the button alone
+        if (!isConnected) validateConnection(false);
 
     }
 }

@@ -8,6 +8,9 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class MyApplication extends Application {
 
     /**
@@ -17,6 +20,8 @@ public class MyApplication extends Application {
 
 
     private Configuration configuration = new Configuration();
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -55,6 +60,12 @@ public class MyApplication extends Application {
 
     public static synchronized MyApplication getInstance() {
         return instance;
+    }
+
+    /** The app's one Volley queue: its cache and dispatcher threads start once and serve every screen. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 
     public void setConnectivityListener(Connection.ConnectionReceverListener listener) {

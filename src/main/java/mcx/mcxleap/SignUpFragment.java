@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -233,7 +232,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String error = jsonObject.getString("Error");
-                    if(error.equals("true") && error.equals("Username or Email or MobileNumber or Profession is empty")){
+                    if(error.equals("true") && jsonObject.getString("Message").equals("Username or Email or MobileNumber or Profession is empty")){
                         new CustomToast().showToast(getActivity(), view, "Please enter all non-optional fields" );
                     } else if(error.equals("true")){
                         new CustomToast().showToast(getActivity(), view, "Something went wrong!! Please try later!" );
@@ -267,7 +266,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> signupParams = new HashMap<>();
-                signupParams.put("userName", "null");
+                signupParams.put("userName", ed_signUp_username.getText().toString().isEmpty() ? "null" : ed_signUp_username.getText().toString());
                 signupParams.put("fullName", ed_signUp_firstname.getText().toString() + " " + ed_signUp_lastname.getText().toString().toLowerCase());
                 signupParams.put("password", ed_signUp_password.getText().toString());
                 signupParams.put("email", ed_signUp_email.getText().toString().toLowerCase());
@@ -279,9 +278,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                     signupParams.put("address", ed_signUp_address.getText().toString().toLowerCase());
                 }
                 if (!auto_signUp_tv.getText().toString().isEmpty()) {
-                    // entry is "city,state"
+                    // entry is "city,state"; a typed city alone has no state
                     String str[] = auto_signUp_tv.getText().toString().split("[,]");
-                    signupParams.put("state", str[1].toLowerCase()
+                    signupParams.put("state", str.length > 1 ? str[1].toLowerCase() : "null"
                     );
                     signupParams.put("city", str[0].toLowerCase());
                 } else {
@@ -320,7 +319,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
             }
         };
 
-        RequestQueue signQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue signQueue = MyApplication.getInstance().getRequestQueue();
         signQueue.add(signReq);
     }
 
@@ -336,7 +335,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                         progressDialog.dismiss();
                     }
                 }, 3000);
-        LoginActivity signupActivity = new LoginActivity();
+        LoginActivity signupActivity = (LoginActivity) getActivity();
         signupActivity.replaceLoginFragment();
     }
 
@@ -437,7 +436,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

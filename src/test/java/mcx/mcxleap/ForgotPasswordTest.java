@@ -45,6 +45,8 @@ public class ForgotPasswordTest {
 
         TestSupport.type(login, R.id.ed_password, "NewPass2");
         TestSupport.type(login, R.id.ed_confromPassword, "NewPass2");
+        TestSupport.networkChanged(login); // saves nothing: only Save does
+        assertNull(shadowOf(login).getNextStartedActivity());
         login.findViewById(R.id.btn_save).performClick();
         TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import org.robolectric.android.controller.ActivityController;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,24 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void onlyTheButtonLogsInLeavingInTheDelayIsSafeAndAProfileWithoutOptionalFieldsIsStored() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        TestSupport.type(login, R.id.event_topic, "9123456780"); // seeded without profession, address, PAN ...
+        TestSupport.type(login, R.id.event_details, TestSupport.PASSWORD);
+        TestSupport.networkChanged(login);
+        assertFalse(TestSupport.userDetails(login).contains("token"));
+
+        login.findViewById(R.id.event_button_submit).performClick();
+        TestSupport.waitFor(() -> TestSupport.userDetails(login).getString("token", null) != null);
+        assertEquals("9123456780", TestSupport.userDetails(login).getString("mobile", null));
+        assertNull(TestSupport.userDetails(login).getString("profession", null));
+        screen.pause().stop().destroy(); // the user leaves before home opens
+        TestSupport.idleFor(3);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -30,6 +30,8 @@ public class SignUpTest {
         String mobile = TestSupport.freshMobile();
         LoginActivity login = openSignUp();
         fillForm(login, mobile, mobile + "@mail.example");
+        TestSupport.type(login, R.id.sign_username, "kiran_r");
+        TestSupport.type(login, R.id.autoCompleteStateAndCity, "Pune"); // typed, not picked: no state
         getOtp(login);
         TestSupport.type(login, R.id.sign_otp, TestSupport.smsCode(mobile));
         login.findViewById(R.id.btn_signup).performClick();
@@ -40,6 +42,7 @@ public class SignUpTest {
         TestSupport.login(mobile, "Goa2Beach");
         assertEquals("Kiran rao", TestSupport.userDetails(login).getString("fullname", null));
         assertTrue("Pune".equalsIgnoreCase(TestSupport.userDetails(login).getString("city", null)));
+        assertEquals("kiran_r", TestSupport.userDetails(login).getString("username", null));
     }
 
     @Test

@@ -82,6 +82,24 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Runs the main looper for about a second of real time, for answers that must not come. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Tells the app's receiver that the network changed (Robolectric's network is up). */
+    public static void networkChanged(Context context) {
+        context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(lastToast()));
     }
@@ -147,11 +165,15 @@ public final class TestSupport {
     }
 
     /**
-     * Taps a site link, another link and a link without a host in a page: the first loads in the page,
-     * the others open through ACTION_VIEW from the activity.
+     * Taps a link on the site, another link and a link without a host in a page: the first loads in
+     * the page, the others open through ACTION_VIEW from the activity.
      */
     public static void assertLinksOpen(Activity activity, WebViewClient client, WebView page) {
-        assertFalse(client.shouldOverrideUrlLoading(page, link("https://www.exchange.example/event-kit/agenda")));
+        assertLinksOpen(activity, client, page, "www.exchange.example");
+    }
+
+    public static void assertLinksOpen(Activity activity, WebViewClient client, WebView page, String site) {
+        assertFalse(client.shouldOverrideUrlLoading(page, link("https://" + site + "/event-kit/agenda")));
         assertNull(shadowOf(activity).getNextStartedActivity());
         for (String url : new String[]{"https://www.other.example/page", "mailto:desk@mail.example"}) {
             assertTrue(url, client.shouldOverrideUrlLoading(page, link(url)));

@@ -44,10 +44,7 @@ public class CommodityOverviewFragment extends Fragment implements View.OnClickL
     View view;
     TextView contactSpecs_tv, collaterals_tv, overview_tv, factors_tv;
     ImageView commodityImage;
-    /**
-     * Static, so it holds the manager of the activity that created the most recent instance.
-     */
-    static FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
 
 
     @Override

@@ -64,9 +64,12 @@ public class CustomListViewAdapter extends ArrayAdapter<Content> {
 
 			rowView.setTag(viewHolder);
 		}
-		// Rows are recycled, so a view hidden as GONE for one item stays hidden when the row is
-		// reused for another. Setting text here never makes a view visible again.
+		// Rows are recycled: every line starts visible, and the item below hides what it lacks.
 		viewHolder=(ViewHolder)rowView.getTag();
+		viewHolder.commodityType1.setVisibility(View.VISIBLE);
+		viewHolder.commodityType2.setVisibility(View.VISIBLE);
+		viewHolder.commodityType3.setVisibility(View.VISIBLE);
+		viewHolder.commodityType4.setVisibility(View.VISIBLE);
 		String tittle=content.getTittle();
 
 		if(field.equals("Contact Specs")) {

@@ -280,8 +280,7 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
                         Log.d("file exists", "doInBackground: " + exists);
 
                         // The file is created empty before the download starts. If the download
-                        // then fails, an empty file stays behind and is treated as present next
-                        // time.
+                        // then fails, it is deleted, so the next visit downloads it again.
                         if (!exists) {
                             fileExists = true;
 
@@ -314,7 +313,7 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
                                     total += len;
                                     // Progress is a percentage of the declared length. For
                                     // example, 512 KiB read of a 2 MiB body gives 25.
-                                    publishProgress((int) (total * 100 / total_size));
+                                    publishProgress(total_size > 0 ? (int) (total * 100 / total_size) : 0);
                                     fos.write(buffer, 0, len);
 
                                 }
@@ -323,6 +322,7 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
                                 c.disconnect();
                             } catch (IOException io) {
                                 io.printStackTrace();
+                                pdfFile.delete();
                             }
 
                         } else {
@@ -341,6 +341,8 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
                 protected void onPostExecute(Boolean result) {
 
                     super.onPostExecute(result);
+                    // the user left the screen while the file came in: nothing to show it in
+                    if (getActivity() == null) return;
                     Log.d("file exists", "onPostExecute: " + fileExists);
                     System.out.println("Getting file name or not --- " + fileName + "Exists," + fileExists + "," + result);
                     String extStorage = Environment.getExternalStorageDirectory().toString();

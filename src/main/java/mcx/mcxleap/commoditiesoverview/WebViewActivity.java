@@ -61,9 +61,8 @@ public class WebViewActivity extends AppCompatActivity implements Connection.Con
         Log.d("position", "url :" + intent.getStringExtra("url") + "  " + "onCreate: " + fileName);
         String[] str = fileName.split("[.]");
         Log.d("WebviewActivity", "onCreate: " + Arrays.toString(str));
-        // str[1] is the text after the first dot only, so "a.b.pdf" gives "b" and goes to the web
-        // view branch. A name with no dot gives a one-element array and this index throws.
-        if (str[1].equals("pdf")) {
+        // the text after the last dot is the extension
+        if (str[str.length - 1].equals("pdf")) {
             android.support.v4.app.Fragment fragment = new PDFViewerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", intent.getStringExtra("url"));

@@ -71,11 +71,10 @@ public class WebViewFragment extends Fragment implements Connection.ConnectionRe
 
         String fileName = URLUtil.guessFileName(getArguments().getString("url"), null, null);
         Log.d("position", "url :" + getArguments().getString("url") + "  " + "onCreate: " + fileName);
-        // Same extension rule as the activity: the second dot-separated part must equal "pdf", and
-        // a dotless name throws.
+        // Same extension rule as the activity: the text after the last dot must equal "pdf".
         String[] str = fileName.split("[.]");
         Log.d("WebviewActivity", "onCreate: " + Arrays.toString(str));
-        if (str[1].equals("pdf")) {
+        if (str[str.length - 1].equals("pdf")) {
             android.support.v4.app.Fragment fragment = new PDFViewerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", getArguments().getString("url"));

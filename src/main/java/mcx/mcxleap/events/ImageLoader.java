@@ -63,6 +63,10 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
                 }
             }
         }
+        if (mlistener != null) {
+            if (bitmap != null) mlistener.onImageLoaded(bitmap);
+            else mlistener.onError();
+        }
     }
 
     /**

@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,8 +242,7 @@ public class HelpFragment extends Fragment {
             }
         };
 
-        // A new request queue is created per call; each request gets its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -369,7 +367,7 @@ public class HelpFragment extends Fragment {
                             // The percentage is computed in long arithmetic from bytes read so far
                             // over the Content-Length header, so a 5 MB file at 2.5 MB read gives
                             // 2500000*100/5000000 = 50, passed on to onProgressUpdate as an int.
-                            String percentage = ""+total*100/totalSize;
+                            String percentage = ""+(totalSize > 0 ? total*100/totalSize : 0);
                             progress = Integer.parseInt(percentage);
                             publishProgress(progress);
                             fileOutputStream.write(bytes, 0, read);
@@ -379,6 +377,7 @@ public class HelpFragment extends Fragment {
                         urlConnection.disconnect();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete(); // a failed transfer leaves no file, so a later run fetches it again
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -578,7 +577,7 @@ public class HelpFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -627,7 +626,7 @@ public class HelpFragment extends Fragment {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             requestQueue.add(request);
         }else{
             Toast.makeText(activity, "Check Your Internet Connection.", Toast.LENGTH_SHORT).show();

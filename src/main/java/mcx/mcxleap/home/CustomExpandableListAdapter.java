@@ -252,11 +252,9 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 OnClickSampleListener(cottonImageView,context.getResources().getString(R.string.cotton),null,
                         null,null,context.getResources().getString(R.string.cotton_factors),
                         agriName[3],context.getResources().getString(R.string.cotton_overview));
-                // The fifth agri image reuses the crude oil factors and overview strings under the
-                // crude palm oil title.
                 OnClickSampleListener(agriImage5,context.getResources().getString(R.string.crude_palm_oil),
-                        null,null,null,context.getResources().getString(R.string.crudeoil_factors),
-                        agriName[4],context.getResources().getString(R.string.crudeoil_overview));
+                        null,null,null,context.getResources().getString(R.string.crude_palm_oil_factors),
+                        agriName[4],context.getResources().getString(R.string.crude_palm_oil_overview));
                 // This image is looked up by the tv_crudepalmoil id but is wired to the mentha oil
                 // pages.
                 OnClickSampleListener(crude_oilImageView,context.getResources().getString(R.string.mentha_oil),

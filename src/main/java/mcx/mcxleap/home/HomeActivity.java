@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -523,8 +522,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             };
 
-            // A new request queue is created for each logout.
-            RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             requestQueue.add(stringRequest);
 
         }

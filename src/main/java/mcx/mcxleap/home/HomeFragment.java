@@ -302,14 +302,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_crudepalmoil:
                 agri_crudeoilpalm.setAnimation(addFadeAnimation(agri_crudeoilpalm));
-                // This case passes the crude_oil leaflets, factors and overview rather than
-                // palm-oil-specific resources. Only the name, title, drawable and color differ
-                // from the crude oil case.
                 OnSampleClickSampleListener(agri_crudeoilpalm, getActivity().getResources().getString(R.string.crude_palm_oil),
                         null, null, null,
-                        getResources().getStringArray(R.array.crude_oil_lb),
-                        getActivity().getResources().getString(R.string.crudeoil_factors),
-                        "Crude Palm Oil", getActivity().getResources().getString(R.string.crudeoil_overview),
+                        getResources().getStringArray(R.array.crude_palm_oil_lb),
+                        getActivity().getResources().getString(R.string.crude_palm_oil_factors),
+                        "Crude Palm Oil", getActivity().getResources().getString(R.string.crude_palm_oil_overview),
                         R.drawable.crude_palm_oil, getResources().getColor(R.color.palmoil));
                 break;
             case R.id.tv_menthaoil:

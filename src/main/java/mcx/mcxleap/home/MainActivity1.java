@@ -35,10 +35,7 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
      */
     ImageView home_btn, resource_btn, market_btn, education_btn, circular_btn;
     Toolbar toolbar;
-    /**
-     * Static, so it is shared across instances and reassigned in every onCreate.
-     */
-    static FragmentManager fragmentManager;
+    FragmentManager fragmentManager;
     ExpandableListView expandableList;
 
     @Override

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,8 +72,8 @@ public class MarketFragment extends Fragment implements Connection.ConnectionRec
 
 
     /**
-     * Each call builds a new request queue and a new adapter, so repeated connectivity events
-     * refetch and replace the whole list.
+     * Each call builds a new adapter, so repeated connectivity events refetch and replace the
+     * whole list.
      */
     public void getMarketJson() {
         String getMarketUrl="https://mobile.mcxindia.com/WCFTestLib.Service1.svc/mcxweb/GetSpotMarketPrice/EN";
@@ -89,8 +88,8 @@ public class MarketFragment extends Fragment implements Connection.ConnectionRec
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray jsonArray=jsonObject.getJSONArray("Data");
                     ArrayList<MarketModel> marketDetails=getMarketDetailsFromJson(jsonArray);
-                    // getActivity can be null if the fragment was detached before the response
-                    // arrived.
+                    // the fragment may have been detached before the response arrived
+                    if (getActivity() == null) return;
                     MarketAdapter arrayAdapter=new MarketAdapter(getActivity(),marketDetails);
                     listView.setAdapter(arrayAdapter);
                 }
@@ -123,7 +122,7 @@ public class MarketFragment extends Fragment implements Connection.ConnectionRec
                     return params;
                 }
             };
-            RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue= MyApplication.getInstance().getRequestQueue();
                 requestQueue.add(marketRequest);
     }
 

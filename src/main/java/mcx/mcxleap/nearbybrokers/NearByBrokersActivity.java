@@ -1,5 +1,6 @@
 package mcx.mcxleap.nearbybrokers;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -15,13 +16,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 
+import mcx.mcxleap.MyApplication;
 import mcx.mcxleap.R;
 import mcx.mcxleap.StateAndCityManager;
 
@@ -183,9 +184,9 @@ public class NearByBrokersActivity extends AppCompatActivity implements AdapterV
 
         if (!state.equals("Select State") && !city.equals("Select City")) {
             final ArrayList<BrokersModel> brokersList = new ArrayList<>();
-            // State and city are appended to the URL unencoded.
+            // State and city are appended to the URL as encoded path segments.
             StringRequest request = new StringRequest(Request.Method.GET,
-                    getResources().getString(R.string.nearbybrokers_url) + state+"/"+city,
+                    getResources().getString(R.string.nearbybrokers_url) + Uri.encode(state)+"/"+Uri.encode(city),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -226,7 +227,7 @@ public class NearByBrokersActivity extends AppCompatActivity implements AdapterV
                     Log.d("Brokers Error", "onResponse: " + error);
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(NearByBrokersActivity.this);
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
             queue.add(request);
         }
 

@@ -1,5 +1,6 @@
 package mcx.mcxleap.nearbybrokers;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -16,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 
+import mcx.mcxleap.MyApplication;
 import mcx.mcxleap.R;
 import mcx.mcxleap.StateAndCityManager;
 
@@ -190,9 +191,9 @@ public class NearByBrokersFragment extends Fragment implements AdapterView.OnIte
 
         if (!state.equals("Select State") && !city.equals("Select City")) {
             final ArrayList<BrokersModel> brokersList = new ArrayList<>();
-            // State and city are appended to the URL unencoded.
+            // State and city are appended to the URL as encoded path segments.
             StringRequest request = new StringRequest(Request.Method.GET,
-                    getResources().getString(R.string.nearbybrokers_url) + state+"/"+city,
+                    getResources().getString(R.string.nearbybrokers_url) + Uri.encode(state)+"/"+Uri.encode(city),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -234,8 +235,7 @@ public class NearByBrokersFragment extends Fragment implements AdapterView.OnIte
                 }
             });
 
-            // A new queue is created for every lookup, so each city change starts its own request.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
             queue.add(request);
         }
 

@@ -31,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -323,8 +322,8 @@ public UpdateProfileFragment()
             }
         }
 
-        // Compares the profession loaded from preferences, not the current spinner choice.
-        if (userProfession.equals("Select Profession"))
+        // the spinner's current choice must be a profession, not the placeholder
+        if ("Select Profession".equals(spinnerItem))
         {
            valid = false;
         }
@@ -333,8 +332,8 @@ public UpdateProfileFragment()
 
     private  String validatePan(String enteredPan)
     {
-        // Any length other than 10 is rejected before the pattern is built.
-        if (enteredPan.length() == 10)
+        // Any length other than 10, or an empty last name, is rejected before the pattern is built.
+        if (enteredPan.length() == 10 && !ed_lastName.getText().toString().isEmpty())
         {
             // the fifth character must be the first letter of the last name
             String panRegex = "[A-Z]{3}([CHFATBLJGP])(?:(?<=P)"+ed_lastName.getText().toString().toUpperCase().charAt(0)+"|(?<!P)"+ed_lastName.getText().toString().toUpperCase().charAt(0)+")[0-9]{4}[A-Z]{1}";
@@ -397,6 +396,8 @@ public UpdateProfileFragment()
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://backend.example:3002/api/updateProfile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // the user may have left the screen before the answer came
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final boolean error = jsonObject.getBoolean("Error");
@@ -453,6 +454,7 @@ public UpdateProfileFragment()
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 new CustomToast().showToast(getActivity(),view,"Something went wrong !! Try again later !!");
             }
         }) {
@@ -471,7 +473,7 @@ public UpdateProfileFragment()
                 params.put("pincode", ed_pincode.getText().toString());
                 params.put("address", ed_address.getText().toString());
                 String [] stateCity = auto_tv.getText().toString().split(",");
-                params.put("state", stateCity[1]);
+                params.put("state", stateCity.length > 1 ? stateCity[1] : "null");
                 params.put("city", stateCity[0]);
                 // An empty PAN or UAC is sent as the literal text "null".
                 params.put("panNumber", !ed_pan.getText().toString().isEmpty()?ed_pan.getText().toString():"null");
@@ -508,8 +510,7 @@ public UpdateProfileFragment()
         };
 
 
-        // A new request queue is created for each upload.
-        Volley.newRequestQueue(getActivity()).add(strReq);
+        MyApplication.getInstance().getRequestQueue().add(strReq);
     }
 
 

@@ -124,8 +124,7 @@ public class CustomResourcesExpandableList extends BaseExpandableListAdapter {
 					R.layout.heading_view, parent, false);
 		}
 		expandImg = (ImageView) convertView.findViewById(R.id.expand_icon);
-		// Only groups 0 and 1 expand, so only they get the arrow; a recycled header for groups 2
-		// or 3 keeps whatever icon its view last had.
+		// Only groups 0 and 1 expand, so only they get the arrow.
 		if (groupPosition == 0 || groupPosition == 1) {
 			if (isExpanded) {
 				expandImg.setImageResource(R.mipmap.ic_arrow_down);
@@ -133,6 +132,8 @@ public class CustomResourcesExpandableList extends BaseExpandableListAdapter {
 			} else {
 				expandImg.setImageResource(R.mipmap.ic_arrow_up);
 			}
+		} else {
+			expandImg.setImageDrawable(null);
 		}
 		TextView headTv = (TextView) convertView.findViewById(R.id.heading_text);
 		headTv.setTextSize(18f);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -249,8 +248,7 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
                     return map;
                 }
             };
-            // A new queue is created for each submission.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
             queue.add(stringRequest);
         }
     }
@@ -264,10 +262,11 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fragmentManager.beginTransaction()
+                // only while the form is still shown; its state may be saved already
+                if (getActivity() != null) fragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.bottom_enter, R.anim.top_out)
                         .replace(R.id.content_layout, new TrainingFragment(), "Training Fragment")
-                        .commit();
+                        .commitAllowingStateLoss();
 
                 dialog.dismiss();
             }
@@ -285,12 +284,12 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onNetworkChangeListener(boolean isConnected) {
-        validateConnection(isConnected);
+        // a change only tells of a lost connection; the form goes out on Submit alone
+        if (!isConnected) validateConnection(false);
     }
 
     /**
-     * On a connected network the form is submitted; this also runs from onNetworkChangeListener,
-     * so a connectivity change can trigger a submission.
+     * On a connected network the form is submitted.
      */
     private void validateConnection(boolean isConnected) {
         if (isConnected) {

@@ -71,7 +71,7 @@ public class TrainingAdapter extends BaseAdapter {
         TextView tv_price = view.findViewById(R.id.training_fees);
         ImageView registerNow = view.findViewById(R.id.button_register_now);
 
-        if(!tm.getTrainingLink().equals("") & !tm.getTrainingLink().contains("https")){
+        if(!tm.getTrainingLink().equals("") & !tm.getTrainingLink().contains("http")){
             String url = "https://"+tm.getTrainingLink();
             onClickListener(registerNow, url);
         }else{

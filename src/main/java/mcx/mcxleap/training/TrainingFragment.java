@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,6 +144,8 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
                     @Override
                     public void onResponse(String response) {
                         Log.d("Training Data", "onResponse: " + response);
+                        // the user may have left the screen before the answer came
+                        if (getActivity() == null) return;
                         ArrayList<TrainingModel> list = new ArrayList<>();
                         TrainingModel tm;
                         try {
@@ -224,7 +225,7 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         requestQueue.add(srtingRequest);
     }
 

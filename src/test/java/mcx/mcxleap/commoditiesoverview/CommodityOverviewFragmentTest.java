@@ -104,6 +104,16 @@ public class CommodityOverviewFragmentTest {
     }
 
     @Test
+    public void crudePalmOilShowsItsOwnOverviewAndFactors() {
+        open(R.id.tv_crudepalmoil);
+        click(R.id.overview);
+        assertEquals(" " + home.getString(R.string.crude_palm_oil_overview), text(R.id.commodity_content));
+        back();
+        click(R.id.factors_market);
+        assertEquals(" " + home.getString(R.string.crude_palm_oil_factors), text(R.id.commodity_content));
+    }
+
+    @Test
     public void collateralPdfIsDownloadedIntoMyTempAndShownAndBackKeepsLeafletAndBrochure() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(R.id.tv_gold);

@@ -1,11 +1,13 @@
 package mcx.mcxleap.commoditiesoverview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import mcx.mcxleap.R;
 import mcx.mcxleap.TestSupport;
@@ -40,6 +44,17 @@ public class WebViewActivityTest {
         TestSupport.waitFor(() -> pdf.getText().length() > 0);
         assertTrue(pdf.getText().toString(), pdf.getText().toString().matches("zinc_brochure\\.pdf \u2014 [1-9]\\d* bytes"));
         assertEquals("Zinc Brochure", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aPdfNamedWithSeveralDotsGoesToThePdfViewerAndAFailedDownloadIsNotKept() {
+        WebViewActivity activity = start("Notice", "https://docs.unreachable.example/notice.2024.pdf");
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.web_layout);
+        assertEquals(PDFViewerFragment.class, shown.getClass());
+        CommoditiesOverviewTest.allowStorage(activity);
+        PDFView pdf = shown.getView().findViewById(R.id.pdfView);
+        TestSupport.waitFor(() -> pdf.getText().length() > 0); // the host does not resolve
+        assertFalse(new File(new File(Environment.getExternalStorageDirectory(), "MyTemp"), "notice.2024.pdf").exists());
     }
 
     @Test

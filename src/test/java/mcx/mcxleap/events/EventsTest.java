@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ import mcx.mcxleap.TestSupport;
 import mcx.mcxleap.events.alleventsgallery.AllEventsGalleryFragment;
 import mcx.mcxleap.home.HomeActivity;
 
-/** Job 11: the drawer's Events tabs against the stand-in's events (1-3 upcoming, 4-5 past). */
+/** Job 11: the drawer's Events tabs against the stand-in's events (1-3 upcoming, 4-5 past, 6 without times). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
@@ -93,6 +94,17 @@ public class EventsTest {
     }
 
     @Test
+    public void leavingAllEventsBeforeAnExpiredSessionIsToldIsSafe() throws Exception {
+        String mobile = TestSupport.registerUser("Event Tester", TestSupport.PASSWORD);
+        HomeActivity home = TestSupport.login(mobile, TestSupport.PASSWORD);
+        TestSupport.post(MCX_URLs.LOGIN_URL, "userName", mobile, "password", TestSupport.PASSWORD); // another device logs in
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.events, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // All Events asks for the events
+        ((TabLayout) home.findViewById(R.id.event_tabLayout)).getTabAt(1).select(); // and is left at once
+        TestSupport.waitFor(home::isFinishing); // My Events is told the session ended
+    }
+
+    @Test
     public void attendedEventTakesFeedback() {
         // Only the seeded user attended an event (4); feedback may be sent again on every run.
         HomeActivity home = openEvents(TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD));
@@ -140,7 +152,7 @@ public class EventsTest {
         TabLayout tabs = home.findViewById(R.id.event_tabLayout);
         tabs.getTabAt(3).select();
         ListView events = waitForList(home, R.id.gallery_list);
-        assertEquals(5, events.getAdapter().getCount());
+        assertEquals(6, events.getAdapter().getCount()); // 6 has a date without a time
         row(events, R.id.tv_eventTopic, "Bullion Market Outlook").performClick();
         assertEquals("No Images for Bullion Market Outlook Event.", TestSupport.lastToast());
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -51,6 +52,8 @@ public class MainActivity1Test {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof WebViewFragment);
         Fragment circulars = press(R.id.circular_btn, "Circulars", CircularFragment.class, R.id.circular_btn);
         assertEquals(activity.getString(R.string.circilars), circulars.getArguments().getString("url"));
+        WebView page = activity.findViewById(R.id.circular_webview);
+        TestSupport.assertLinksOpen(activity, shadowOf(page).getWebViewClient(), page, "www.mcxindia.com");
         press(R.id.home_btn, "Home", HomeFragment.class, R.id.home_btn);
     }
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,16 @@ public class NearByBrokersActivityTest {
         choose(cities, "Nagpur");
         TestSupport.waitFor(() -> brokers.getAdapter().getCount() == 0);
         assertEquals(R.drawable.no_files_member, shadowOf(brokers.getBackground()).getCreatedFromResId());
+
+        // more lookups start no more request threads
+        long dispatchers = dispatcherThreads();
+        choose(cities, "Pune");
+        choose(cities, "Nashik");
+        assertEquals(dispatchers, dispatcherThreads());
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static void choose(Spinner spinner, String item) {

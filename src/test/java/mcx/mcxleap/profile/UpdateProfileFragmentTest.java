@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -96,13 +97,27 @@ public class UpdateProfileFragmentTest {
             update.getView().findViewById(R.id.btn_update).performClick();
             assertEquals(bad, "Not a valid Pan !!", String.valueOf(pan.getError()));
         }
-        // the fifth letter follows the last name as it is typed
+        // the fifth letter follows the last name as it is typed; no last name, no valid PAN
+        type(update, R.id.update_lastname, "");
+        pan.setText("ABCPK1234K");
+        assertEquals("Not a valid Pan Number !!", String.valueOf(pan.getError()));
         type(update, R.id.update_lastname, "kapoor");
         pan.setText("ABCPK1234K");
         update.getView().findViewById(R.id.btn_update).performClick();
         TestSupport.waitFor(() -> shown(home) instanceof ProfileFragment);
         assertEquals("Neha kapoor", text(shown(home), R.id.profile_fullname));
         assertEquals("ABCPK1234K", text(shown(home), R.id.profile_pan));
+    }
+
+    @Test
+    public void aProfileWithoutAProfessionIsSavedOnceOneIsChosen() {
+        HomeActivity home = TestSupport.login("9123456781", TestSupport.PASSWORD); // seeded without one
+        Fragment update = openUpdate(home, openProfile(home));
+        ((Spinner) update.getView().findViewById(R.id.update_profession)).setSelection(3);
+        TestSupport.idleFor(1);
+        update.getView().findViewById(R.id.btn_update).performClick();
+        TestSupport.waitFor(() -> shown(home) instanceof ProfileFragment);
+        assertEquals("Farmer", text(shown(home), R.id.profile_profession));
     }
 
     @Test

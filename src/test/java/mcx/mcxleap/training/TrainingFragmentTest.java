@@ -51,7 +51,7 @@ public class TrainingFragmentTest {
         TestSupport.type(home, R.id.inputSearch, "");
         assertEquals(3, list.getAdapter().getCount());
 
-        // no link: a toast; a link without its scheme opens as https in the web view
+        // no link: a toast; a link without its scheme opens as https in the web view, one with it as it is
         register(list, 2);
         assertEquals("No Registration Link for this Training.", TestSupport.lastToast());
         register(list, 1);
@@ -62,6 +62,13 @@ public class TrainingFragmentTest {
         home.onBackPressed();
         TestSupport.idleFor(1);
         shownList(home);
+        register(shownList(home), 0);
+        TestSupport.idleFor(1);
+        assertEquals("http://www.exchange.example/training/basics",
+                shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
+        home.onBackPressed();
+        TestSupport.idleFor(1);
+        shownList(home);
 
         shadowOf(home).clickMenuItem(R.id.menu_topicofintrest);
         TestSupport.idleFor(1);
@@ -69,6 +76,8 @@ public class TrainingFragmentTest {
         TestSupport.type(home, R.id.toi_topic, "Spread trading " + System.nanoTime());
         TestSupport.type(home, R.id.toi_details, "Calendar spreads in bullion");
         TestSupport.type(home, R.id.toi_state, "Gujarat");
+        TestSupport.networkChanged(home); // sends nothing: only Submit does
+        assertNull(ShadowDialog.getLatestDialog());
         home.findViewById(R.id.button_submit).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         TestSupport.idleFor(3);

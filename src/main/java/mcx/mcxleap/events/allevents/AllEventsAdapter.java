@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
@@ -230,7 +229,7 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
 
     /**
      * Parses a UTC timestamp like "2018-05-03T10:00:00" and formats it in the device's time zone;
-     * an unparseable string leaves result null, and format() then throws.
+     * an unparseable string is returned as it is.
      */
     public String getDate(String date) {
 
@@ -242,6 +241,7 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
             result = originalFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", Locale.ENGLISH);
         targetFormat.setTimeZone(TimeZone.getDefault());
@@ -375,8 +375,7 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
             }
         };
 
-        // A new request queue is created for every registration.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         requestQueue.add(request);
     }
@@ -416,6 +415,8 @@ public class AllEventsAdapter extends BaseAdapter implements ImageLoader.Listene
 
                     lv.setBackgroundResource(R.drawable.no_files_member);
                 }
+            } else {
+                lv.setBackgroundResource(0);
             }
         }
 

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,6 +117,8 @@ public class AllEventsfragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: for getting all events response" + response);
+                // the user may have left the screen before the answer came
+                if (getActivity() == null) return;
                 try {
                     JSONObject eventObj = new JSONObject(response);
                     boolean error = eventObj.getBoolean("Error");
@@ -234,8 +235,7 @@ public class AllEventsfragment extends Fragment {
                 return params;
             }
         };
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MyApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -251,7 +251,9 @@ public class AllEventsfragment extends Fragment {
             // parse(String).
             date = simpleDateFormat.parse(Date);
         } catch (ParseException e) {
+            // returned as it is: the caller's parse then fails and drops the event
             e.printStackTrace();
+            return Date;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getDefault());

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,6 +109,8 @@ public class AllEventsGalleryFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: for getting all events response" + response);
+                // the user may have left the screen before the answer came
+                if (getActivity() == null) return;
                 try {
                     JSONObject eventObj = new JSONObject(response);
                     boolean error = eventObj.getBoolean("Error");
@@ -198,7 +199,7 @@ public class AllEventsGalleryFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MyApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 
     /**

@@ -33,6 +33,7 @@ public class SquareLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // the width's spec for both sides makes the cell square
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }

@@ -129,8 +129,7 @@ public class AllGalleryDetailView extends Fragment {
                     .placeholder(android.R.drawable.ic_menu_camera)
                     .error(R.drawable.error)
                     .priority(Priority.HIGH);
-            // The file name is only set when connected. Offline, a recycled cell keeps whatever
-            // name it showed before.
+            // The file name is only shown when connected.
             if (Connection.isConnected()) {
                 Glide.with(getActivity())
                         .asBitmap()
@@ -145,6 +144,7 @@ public class AllGalleryDetailView extends Fragment {
                         .load(android.R.drawable.ic_menu_camera)
                         .thumbnail(0.5f)
                         .into(holder.imageIcon);
+                holder.fileName.setText("");
                 // This runs once per row drawn, so an offline grid can queue several toasts.
                 Toast.makeText(getActivity(), "Check your Internet Connection.", Toast.LENGTH_SHORT).show();
             }

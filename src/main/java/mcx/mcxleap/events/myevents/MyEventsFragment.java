@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,8 +168,8 @@ public class MyEventsFragment extends Fragment {
                                     }
                                 } else {
                                     // Only the exact text "Please Relogin" causes a logout. Any
-                                    // other error message is ignored, and the spinner keeps
-                                    // spinning.
+                                    // other error message only stops the spinner.
+                                    progressBar.setVisibility(View.GONE);
                                     String message = responsejson.getString("Message");
                                     if (message.equals("Please Relogin")) {
                                         // The stored user details are cleared so the login screen
@@ -184,8 +183,7 @@ public class MyEventsFragment extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                // On a parse failure the spinner may stay visible, because it is
-                                // only hidden on the success and network-error paths.
+                                progressBar.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         }
@@ -221,8 +219,7 @@ public class MyEventsFragment extends Fragment {
 
                 }
             };
-            // A new Volley queue is created for each call instead of a shared one.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
             queue.add(mRequest);
         }
     }
