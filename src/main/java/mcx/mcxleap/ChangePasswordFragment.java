@@ -95,11 +95,11 @@ public class ChangePasswordFragment extends Fragment implements Connection.Conne
     private void onTextChangeListener() {
         ed_conformPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (ed_conformPassword.getText().toString().length() > 0) {
                     btnSave.setEnabled(true);
                     btnSave.setTextColor(getResources().getColor(R.color.white));
@@ -180,9 +180,9 @@ public class ChangePasswordFragment extends Fragment implements Connection.Conne
                 try {
                     JSONObject resObject = new JSONObject(response);
 
-                    boolean isSuccess = resObject.getBoolean("Error");
+                    boolean isError = resObject.getBoolean("Error");
 
-                    if (!isSuccess) {
+                    if (!isError) {
                         // on success move to loginActivity
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().startActivity(intent);

@@ -36,7 +36,7 @@ public class LoginActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // Lay the content out behind the status bar on Lollipop and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -189,36 +189,36 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
                                 new CustomToast().showToast(getActivity(), view, "Username or Password is Incorrect!!");
                             } else {
                                 Log.d(TAG, "onResponse: " + response);
-                                JSONObject jsonArray = jsonObject.getJSONObject("Message");
-                                Log.d(TAG, "json response: " + jsonArray);
+                                JSONObject messageObject = jsonObject.getJSONObject("Message");
+                                Log.d(TAG, "json response: " + messageObject);
 
-                                String uname = jsonArray.getString("userName");
-                                String email = jsonArray.getString("email");
+                                String uname = messageObject.getString("userName");
+                                String email = messageObject.getString("email");
                                 // getString throws rather than returning null on a missing key, so
                                 // this check only passes when both keys exist.
                                 if (uname != null && email != null) {
 
 
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putInt("userId", jsonArray.getInt("userId"));
+                                    editor.putInt("userId", messageObject.getInt("userId"));
                                     editor.putString("username", uname);
                                     editor.putString("email", email);
-                                    editor.putString("fullname", jsonArray.getString("fullName"));
+                                    editor.putString("fullname", messageObject.getString("fullName"));
                                     // Writing "mobile" is what makes LoginActivity skip this
                                     // screen on later launches.
-                                    editor.putString("mobile", jsonArray.getString("mobileNumber"));
+                                    editor.putString("mobile", messageObject.getString("mobileNumber"));
                                     // optional profile fields: a missing one is stored as "null", a
                                     // missing profession as none (Update Profile then offers the list)
-                                    editor.putString("profession", jsonArray.optString("userProfession", null));
-                                    editor.putString("address", jsonArray.optString("address", "null"));
-                                    editor.putString("state", jsonArray.optString("state", "null"));
-                                    editor.putString("city", jsonArray.optString("city", "null"));
-                                    editor.putString("pincode", jsonArray.optString("pincode", "null"));
-                                    editor.putString("pan", jsonArray.optString("PAN_number", "null"));
-                                    editor.putString("uac", jsonArray.optString("UAC_number", "null"));
-                                    editor.putString("token", jsonArray.getString("token"));
-                                    editor.putString("requireSms", jsonArray.optString("isRequireSMS", "null"));
-                                    editor.putString("requireEmail", jsonArray.optString("isRequireEmail", "null"));
+                                    editor.putString("profession", messageObject.optString("userProfession", null));
+                                    editor.putString("address", messageObject.optString("address", "null"));
+                                    editor.putString("state", messageObject.optString("state", "null"));
+                                    editor.putString("city", messageObject.optString("city", "null"));
+                                    editor.putString("pincode", messageObject.optString("pincode", "null"));
+                                    editor.putString("pan", messageObject.optString("PAN_number", "null"));
+                                    editor.putString("uac", messageObject.optString("UAC_number", "null"));
+                                    editor.putString("token", messageObject.getString("token"));
+                                    editor.putString("requireSms", messageObject.optString("isRequireSMS", "null"));
+                                    editor.putString("requireEmail", messageObject.optString("isRequireEmail", "null"));
 
                                     // apply() writes asynchronously; a missing required key in any
                                     // earlier getString aborts the whole batch, so nothing is saved

@@ -84,9 +84,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
         }
         // six digit one-time code
         SecureRandom ran = new SecureRandom();
-        int x = ran.nextInt(900000) + 100000;
+        int sixDigit = ran.nextInt(900000) + 100000;
 
-        dynamicOTP= String.valueOf(x);
+        dynamicOTP= String.valueOf(sixDigit);
         return view;
     }
 
@@ -131,8 +131,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
         bt_signUp = view.findViewById(R.id.btn_signup);
     }
 
-    void setAutoTextViewAdapter(ArrayList<String> agencyList) {
-        ArrayAdapter<String> stateAndCityAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, agencyList);
+    void setAutoTextViewAdapter(ArrayList<String> stateAndCityList) {
+        ArrayAdapter<String> stateAndCityAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, stateAndCityList);
         stateAndCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         auto_signUp_tv.setAdapter(stateAndCityAdapter);
 
@@ -237,10 +237,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                     } else if(error.equals("true")){
                         new CustomToast().showToast(getActivity(), view, "Something went wrong!! Please try later!" );
                     }else{
-                        JSONArray jsonObject1 = jsonObject.getJSONArray("Message");
-                        JSONArray jsonObject_msg=jsonObject1.getJSONArray(0);
-                        Log.d("Signup hting","onResponse: "+jsonObject_msg);
-                        JSONObject jsonObjectData =  jsonObject_msg.getJSONObject(0);
+                        JSONArray messageArray = jsonObject.getJSONArray("Message");
+                        JSONArray innerArray=messageArray.getJSONArray(0);
+                        Log.d("Signup hting","onResponse: "+innerArray);
+                        JSONObject jsonObjectData =  innerArray.getJSONObject(0);
                         Log.d("Signup hting1111","onResponse: "+jsonObjectData);
                     if(jsonObjectData.getString("userName").contains("exists!!")){
                         new CustomToast().showToast(getActivity(), view, jsonObjectData.getString("userName"));
@@ -279,10 +279,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                 }
                 if (!auto_signUp_tv.getText().toString().isEmpty()) {
                     // entry is "city,state"; a typed city alone has no state
-                    String str[] = auto_signUp_tv.getText().toString().split("[,]");
-                    signupParams.put("state", str.length > 1 ? str[1].toLowerCase() : "null"
+                    String cityAndState[] = auto_signUp_tv.getText().toString().split("[,]");
+                    signupParams.put("state", cityAndState.length > 1 ? cityAndState[1].toLowerCase() : "null"
                     );
-                    signupParams.put("city", str[0].toLowerCase());
+                    signupParams.put("city", cityAndState[0].toLowerCase());
                 } else {
                     signupParams.put("state", "null");
                     signupParams.put("city", "null");
@@ -335,8 +335,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
                         progressDialog.dismiss();
                     }
                 }, 3000);
-        LoginActivity signupActivity = (LoginActivity) getActivity();
-        signupActivity.replaceLoginFragment();
+        LoginActivity loginActivity = (LoginActivity) getActivity();
+        loginActivity.replaceLoginFragment();
     }
 
     public void onClick(View v) {

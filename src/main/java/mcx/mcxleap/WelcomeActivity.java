@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity {
             launchHomeScreen();
             finish();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_welcome);
@@ -111,7 +111,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
     }
 
-    private void addBottomdots(int flag) {
+    private void addBottomdots(int currentPage) {
         //array length = no of layout
         TextView[] dots = new TextView[layouts.length];
         //color of layouts
@@ -124,13 +124,13 @@ public class WelcomeActivity extends AppCompatActivity {
             dots[i] = new TextView(this);
             dots[i].setText(Html.fromHtml("&#8226;"));
             Log.d("Welcome Activity", "addBottomDots: "+ Html.fromHtml("&#8226;"));
-            dots[i].setTextColor(inactiveColor[flag]);
+            dots[i].setTextColor(inactiveColor[currentPage]);
             dots[i].setTextSize(35);
             dotsLayout.addView(dots[i]);
         }
 
         if (dots.length > 0) {
-            dots[flag].setTextColor(activeColor[flag]);
+            dots[currentPage].setTextColor(activeColor[currentPage]);
         }
     }
 
