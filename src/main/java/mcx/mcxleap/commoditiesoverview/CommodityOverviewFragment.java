@@ -187,7 +187,7 @@ public class CommodityOverviewFragment extends Fragment implements View.OnClickL
                 /**
                  * The overview is passed to the new fragment in its arguments bundle
                  */
-                CommodityOverviewAndFactorsFragment factors2Fragment = new CommodityOverviewAndFactorsFragment();
+                CommodityOverviewAndFactorsFragment overviewFragment = new CommodityOverviewAndFactorsFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("tittle",tittle);
                 bundle2.putString("heading", "Overview");
@@ -196,10 +196,10 @@ public class CommodityOverviewFragment extends Fragment implements View.OnClickL
                 // Color is read again from the arguments rather than from colorId; both come from
                 // the same "color" key.
                 bundle2.putInt("color",getArguments().getInt("color"));
-                factors2Fragment.setArguments(bundle2);
+                overviewFragment.setArguments(bundle2);
                 // Replaces the content_layout container; the tag is shared with the factors case,
                 // so either detail view is found under the same tag.
-                fragmentManager.beginTransaction().setCustomAnimations(R.anim.top_enter, R.anim.bottom_out).replace(R.id.content_layout,factors2Fragment,"CommodityOverviewAndFactors").commit();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.top_enter, R.anim.bottom_out).replace(R.id.content_layout,overviewFragment,"CommodityOverviewAndFactors").commit();
                 break;
 
             case R.id.factors_market:

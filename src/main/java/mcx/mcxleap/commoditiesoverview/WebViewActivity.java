@@ -59,10 +59,10 @@ public class WebViewActivity extends AppCompatActivity implements Connection.Con
         init();
         String fileName = URLUtil.guessFileName(intent.getStringExtra("url"), null, null);
         Log.d("position", "url :" + intent.getStringExtra("url") + "  " + "onCreate: " + fileName);
-        String[] str = fileName.split("[.]");
-        Log.d("WebviewActivity", "onCreate: " + Arrays.toString(str));
+        String[] fileNameParts = fileName.split("[.]");
+        Log.d("WebviewActivity", "onCreate: " + Arrays.toString(fileNameParts));
         // the text after the last dot is the extension
-        if (str[str.length - 1].equals("pdf")) {
+        if (fileNameParts[fileNameParts.length - 1].equals("pdf")) {
             android.support.v4.app.Fragment fragment = new PDFViewerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", intent.getStringExtra("url"));

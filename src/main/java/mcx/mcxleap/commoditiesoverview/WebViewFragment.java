@@ -72,9 +72,9 @@ public class WebViewFragment extends Fragment implements Connection.ConnectionRe
         String fileName = URLUtil.guessFileName(getArguments().getString("url"), null, null);
         Log.d("position", "url :" + getArguments().getString("url") + "  " + "onCreate: " + fileName);
         // Same extension rule as the activity: the text after the last dot must equal "pdf".
-        String[] str = fileName.split("[.]");
-        Log.d("WebviewActivity", "onCreate: " + Arrays.toString(str));
-        if (str[str.length - 1].equals("pdf")) {
+        String[] fileNameParts = fileName.split("[.]");
+        Log.d("WebviewActivity", "onCreate: " + Arrays.toString(fileNameParts));
+        if (fileNameParts[fileNameParts.length - 1].equals("pdf")) {
             android.support.v4.app.Fragment fragment = new PDFViewerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", getArguments().getString("url"));

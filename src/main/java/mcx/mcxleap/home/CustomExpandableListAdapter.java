@@ -91,35 +91,35 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         TextView energyBuillonTextView;
-        ImageView image4=null;
-        ImageView image5=null;
+        ImageView goldImageView=null;
+        ImageView silverImageView=null;
         // The child type equals the group position, so group 0 is energy, 1 bullion, 2 base metals
         // and 3 agri; reordering headings changes which layout each gets.
-        int ICVT=getChildType(groupPosition,childPosition);
+        int childType=getChildType(groupPosition,childPosition);
 
         Content child=null;
         child=(Content) getChild(groupPosition, childPosition);
-        Log.d("adapter", "getChildView: "+ICVT);
+        Log.d("adapter", "getChildView: "+childType);
         // Views are inflated only when not recycled; recycling relies on getChildType so a
         // convertView always has this type's layout.
         if (convertView == null) {
             // Types 0 and 1 share the energy_bullion_view layout; only the images set in case 1
             // tell them apart.
-            if (ICVT == 0) {
+            if (childType == 0) {
                 convertView = inflater.inflate(R.layout.energy_bullion_view, parent, false);
-            } else if (ICVT==1){
+            } else if (childType==1){
                 convertView = inflater.inflate(R.layout.energy_bullion_view, parent, false);
-            } else if (ICVT == 2) {
+            } else if (childType == 2) {
                 convertView = inflater.inflate(R.layout.basemetals_view, parent, false);
-            } else if (ICVT == 3) {
+            } else if (childType == 3) {
                 convertView = inflater.inflate(R.layout.agri_view, parent, false);
             }
         }
         // Any type above 3 inflates nothing, so convertView could still be null and is returned
         // unchanged.
-        switch (ICVT){
+        switch (childType){
             // The energy row needs getData() to hold at least 2 names; index 0 labels crude oil
             // and index 1 natural gas.
             case 0:
@@ -145,20 +145,20 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 // overview screens.
                 energyBuillonTextView=(TextView)convertView.findViewById(R.id.e_b_text1);
                 energyBuillonTextView2=(TextView)convertView.findViewById(R.id.e_b_text2);
-                image4=(ImageView)convertView.findViewById(R.id.image1);
-                image4.setImageResource(R.mipmap.ic_gold);
-                image5=(ImageView)convertView.findViewById(R.id.image2);
-                image5.setImageResource(R.mipmap.ic_silver);
+                goldImageView=(ImageView)convertView.findViewById(R.id.image1);
+                goldImageView.setImageResource(R.mipmap.ic_gold);
+                silverImageView=(ImageView)convertView.findViewById(R.id.image2);
+                silverImageView.setImageResource(R.mipmap.ic_silver);
                 String[] ebName=child.getData();
                 energyBuillonTextView.setText(ebName[0]);
                 energyBuillonTextView2.setText(ebName[1]);
                 // Gold and silver are the only commodities with all three variant URLs filled.
-                OnClickSampleListener(image4,context.getResources().getString(R.string.gold),
+                OnClickSampleListener(goldImageView,context.getResources().getString(R.string.gold),
                         context.getResources().getString(R.string.gold_mini),
                         context.getResources().getString(R.string.gold_guinea),
                         context.getResources().getString(R.string.gold_petal),context.getResources().getString(R.string.gold_factors),
                         ebName[0],context.getResources().getString(R.string.gold_overview));
-                OnClickSampleListener(image5,context.getResources().getString(R.string.silver),
+                OnClickSampleListener(silverImageView,context.getResources().getString(R.string.silver),
                         context.getResources().getString(R.string.silver_mini),
                         context.getResources().getString(R.string.silver_micro),
                         context.getResources().getString(R.string.silver_1000),context.getResources().getString(R.string.silver_factors),
@@ -235,9 +235,9 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 ImageView cardamomImageView=(ImageView)convertView.findViewById(R.id.tv_cardamom);
                 ImageView castorimageview=(ImageView)convertView.findViewById(R.id.tv_castorseed);
                 ImageView cottonImageView=(ImageView)convertView.findViewById(R.id.tv_cotton);
-                ImageView agriImage5=(ImageView)convertView.findViewById(R.id.agri_image5);
-                ImageView crude_oilImageView=(ImageView)convertView.findViewById(R.id.tv_crudepalmoil);
-                ImageView agriImage7=(ImageView)convertView.findViewById(R.id.agri_image7);
+                ImageView crudePalmOilImageView=(ImageView)convertView.findViewById(R.id.agri_image5);
+                ImageView menthaOilImageView=(ImageView)convertView.findViewById(R.id.tv_crudepalmoil);
+                ImageView rbdPalmoleinImageView=(ImageView)convertView.findViewById(R.id.agri_image7);
                 OnClickSampleListener(blackpeppeImageView,context.getResources().getString(R.string.black_pepper),
                         null,null,null,context.getResources().getString(R.string.blackpepper_factors),
                         agriName[0],context.getResources().getString(R.string.black_pepper_overview));
@@ -252,16 +252,16 @@ class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 OnClickSampleListener(cottonImageView,context.getResources().getString(R.string.cotton),null,
                         null,null,context.getResources().getString(R.string.cotton_factors),
                         agriName[3],context.getResources().getString(R.string.cotton_overview));
-                OnClickSampleListener(agriImage5,context.getResources().getString(R.string.crude_palm_oil),
+                OnClickSampleListener(crudePalmOilImageView,context.getResources().getString(R.string.crude_palm_oil),
                         null,null,null,context.getResources().getString(R.string.crude_palm_oil_factors),
                         agriName[4],context.getResources().getString(R.string.crude_palm_oil_overview));
                 // This image is looked up by the tv_crudepalmoil id but is wired to the mentha oil
                 // pages.
-                OnClickSampleListener(crude_oilImageView,context.getResources().getString(R.string.mentha_oil),
+                OnClickSampleListener(menthaOilImageView,context.getResources().getString(R.string.mentha_oil),
                         null,null,
                         null,context.getResources().getString(R.string.menthaoil_factors),
                         agriName[5],context.getResources().getString(R.string.mentha_oil_overview));
-                OnClickSampleListener(agriImage7,context.getResources().getString(R.string.rbd_palmolien),null,
+                OnClickSampleListener(rbdPalmoleinImageView,context.getResources().getString(R.string.rbd_palmolien),null,
                         null,null,context.getResources().getString(R.string.rbd_palmorien_factors),
                         agriName[6],context.getResources().getString(R.string.rbd_palmolien_overview));
                 break;

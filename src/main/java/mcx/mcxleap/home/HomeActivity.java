@@ -217,11 +217,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void addTabItems(String eventTabAll) {
+    private void addTabItems(String tabTitle) {
         // R.layout.sample must have a TextView as its root, or this cast fails. It is inflated
         // without a parent because the tab takes it as a custom view.
         TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.sample,null);
-        textView.setText(eventTabAll);
+        textView.setText(tabTitle);
         tabLayout.addTab(tabLayout.newTab().setCustomView(textView));
     }
 
@@ -326,19 +326,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (webViewFragment != null){
             // The "name" value is read from these preferences and is not written in this class.
-            SharedPreferences webviewFragement = getSharedPreferences("webview", Context.MODE_PRIVATE);
-            if (webviewFragement.getString("name","").equals("Circulars")){
+            SharedPreferences webviewPreferences = getSharedPreferences("webview", Context.MODE_PRIVATE);
+            if (webviewPreferences.getString("name","").equals("Circulars")){
                 toolbar.setTitle("Home");
                 tabLayout.setVisibility(View.GONE);
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new HomeFragment(), "Home Fragment").commit();
             }
-            else if (webviewFragement.getString("name","").equals("Resources")){
+            else if (webviewPreferences.getString("name","").equals("Resources")){
                 toolbar.setTitle("Resources");
                 tabLayout.setVisibility(View.GONE);
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new ResourcesFragment(), "Resources Fragment").commit();
                 addTintcolor(1);
             }
-            else if (webviewFragement.getString("name","").equals("Register")){
+            else if (webviewPreferences.getString("name","").equals("Register")){
                 toolbar.setTitle("Training");
                 tabLayout.setVisibility(View.GONE);
                 fragmentmanager.beginTransaction().replace(R.id.content_layout, new TrainingFragment(), "Training Fragment").commit();

@@ -335,17 +335,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Starts CommoditiesOverview as an activity with string extras. Its keys match those of the
      * fragment path below, apart from the leaflet array, image and color.
      */
-    private void OnClickSampleListener(ImageView imageView, String img_url, String spot_url, String global_url, String indices_url,
-                                       String factSheet, String histSpotData, String overview) {
-        Log.d("display gold urls", "OnClickSampleListener: " + global_url + " another " + indices_url);
+    private void OnClickSampleListener(ImageView imageView, String url, String url1, String url2, String url3,
+                                       String factors, String title, String overview) {
+        Log.d("display gold urls", "OnClickSampleListener: " + url2 + " another " + url3);
         Intent intent = new Intent(getActivity(), CommoditiesOverview.class);
-        intent.putExtra("url1", spot_url);
-        intent.putExtra("url2", global_url);
-        intent.putExtra("url3", indices_url);
-        intent.putExtra("tittle", histSpotData);
-        intent.putExtra("url", img_url);
+        intent.putExtra("url1", url1);
+        intent.putExtra("url2", url2);
+        intent.putExtra("url3", url3);
+        intent.putExtra("tittle", title);
+        intent.putExtra("url", url);
         intent.putExtra("overview", overview);
-        intent.putExtra("comodity factors", factSheet);
+        intent.putExtra("comodity factors", factors);
         getActivity().startActivity(intent);
     }
 
@@ -354,21 +354,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * into R.id.content_layout. The bundle keys here, including the spellings "tittle" and
      * "comodity factors", must match what the receiving code reads.
      */
-    private void OnSampleClickSampleListener(TextView textView, String img_url, String url1, String url2, String url3,
-                                             String[] leafletsAndBrouters, String factSheet, String histSpotData,
-                                             String overview, int resources, int color) {
+    private void OnSampleClickSampleListener(TextView textView, String url, String url1, String url2, String url3,
+                                             String[] leafletsAndBrouters, String factors, String title,
+                                             String overview, int imageId, int color) {
         Log.d("display gold urls", "OnClickSampleListener: " + url2 + " another " + url3);
         Bundle bundle = new Bundle();
         Fragment newFragment = new CommodityOverviewFragment();
         bundle.putString("url1", url1);
         bundle.putString("url2", url2);
         bundle.putString("url3", url3);
-        bundle.putString("tittle", histSpotData);
-        bundle.putString("url", img_url);
+        bundle.putString("tittle", title);
+        bundle.putString("url", url);
         bundle.putString("overview", overview);
-        bundle.putString("comodity factors", factSheet);
+        bundle.putString("comodity factors", factors);
         bundle.putStringArray("leafletsAndBrouters", leafletsAndBrouters);
-        bundle.putInt("image", resources);
+        bundle.putInt("image", imageId);
         bundle.putInt("color", color);
         // The arguments are attached before the transaction commits, so the new fragment has them
         // when it is created.

@@ -136,14 +136,14 @@ public class MainActivity1 extends AppCompatActivity implements View.OnClickList
     private void setBackgroundColorDefault(ImageView back_imageview) {
         // setImageTintList only exists on API 21 and later. Older devices fall back to setting a
         // background color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back_imageview.setImageTintList(ContextCompat.getColorStateList(this, android.R.color.black));
         } else
             back_imageview.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     private void setBackgroundTintColorWhenClicked(ImageView back_imageview) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             back_imageview.setImageTintList(ContextCompat.getColorStateList(this, R.color.colorPrimaryDark));
         } else
             back_imageview.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));

@@ -57,27 +57,27 @@ public class MarketAdapter  extends BaseAdapter{
             // adding it to the list twice.
             row=infalter.inflate(R.layout.market_header,viewGroup,false);
         }
-        TextView textView1=(TextView)row.findViewById(R.id.market_symbol);
-        TextView textView2=(TextView)row.findViewById(R.id.market_change);
-        TextView textView3=(TextView)row.findViewById(R.id.market_location);
-        TextView textView4=(TextView)row.findViewById(R.id.market_unit);
-        TextView textView5=(TextView)row.findViewById(R.id.market_date);
-        TextView textView6=(TextView)row.findViewById(R.id.tsp);
+        TextView symbolText=(TextView)row.findViewById(R.id.market_symbol);
+        TextView changeText=(TextView)row.findViewById(R.id.market_change);
+        TextView locationText=(TextView)row.findViewById(R.id.market_location);
+        TextView unitText=(TextView)row.findViewById(R.id.market_unit);
+        TextView dateText=(TextView)row.findViewById(R.id.market_date);
+        TextView spotPriceText=(TextView)row.findViewById(R.id.tsp);
 
         // The size is given in scaled pixels and is set on every bind, overriding whatever the
         // layout declares.
-        textView1.setTextSize(12);
-        textView1.setText(model.getSymbol());
-        textView2.setTextSize(12);
-        textView2.setText(model.getChange());
-        textView3.setTextSize(12);
-        textView3.setText(model.getLocation());
-        textView4.setTextSize(12);
-        textView4.setText(model.getUnit());
-        textView5.setTextSize(12);
-        textView5.setText(model.getDate());
-        textView6.setTextSize(12);
-        textView6.setText(model.getTodayspotprice());
+        symbolText.setTextSize(12);
+        symbolText.setText(model.getSymbol());
+        changeText.setTextSize(12);
+        changeText.setText(model.getChange());
+        locationText.setTextSize(12);
+        locationText.setText(model.getLocation());
+        unitText.setTextSize(12);
+        unitText.setText(model.getUnit());
+        dateText.setTextSize(12);
+        dateText.setText(model.getDate());
+        spotPriceText.setTextSize(12);
+        spotPriceText.setText(model.getTodayspotprice());
 
         return row;
     }
