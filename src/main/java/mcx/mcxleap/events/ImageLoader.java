@@ -81,7 +81,7 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         try {
             url = new URL(urlString);
             con = (HttpURLConnection) url.openConnection();
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 bitmap = BitmapFactory.decodeStream(con.getInputStream());
             }
         } catch (MalformedURLException e) {

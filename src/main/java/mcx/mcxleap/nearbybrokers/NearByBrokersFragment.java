@@ -142,12 +142,12 @@ public class NearByBrokersFragment extends Fragment implements AdapterView.OnIte
             JSONObject jsonData = new JSONObject(stateAndCityManager.getJson());
             JSONArray jsonArray = jsonData.getJSONArray("array");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                String state = jsonObject2.getString("state");
+                JSONObject cityEntry = jsonArray.getJSONObject(i);
+                String state = cityEntry.getString("state");
                 // States match by exact, case-sensitive text, so the names must agree with the
                 // state list.
                 if(stateuser.equals(state)){
-                    String city = jsonObject2.getString("name");
+                    String city = cityEntry.getString("name");
                     citylist.add(city);
 
                 }

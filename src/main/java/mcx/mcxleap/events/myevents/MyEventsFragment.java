@@ -114,7 +114,7 @@ public class MyEventsFragment extends Fragment {
                                         // so both stay in the same order.
                                         eventData.setAllEventsList(result);
                                         for (int i = 0; i < result.length(); i++) {
-                                            JSONObject eventsListArray = result.getJSONObject(i);
+                                            JSONObject eventJson = result.getJSONObject(i);
                                             // This local shadows the eventData field. Each array
                                             // element gets its own model, and the field keeps only
                                             // the raw array.
@@ -122,15 +122,15 @@ public class MyEventsFragment extends Fragment {
                                             // getInt and getString throw JSONException when a key
                                             // is missing. That stops the whole loop, so no adapter
                                             // is set for any event.
-                                            eventData.setEventId(eventsListArray.getInt("eventId"));
-                                            eventData.setEventTopic(eventsListArray.getString("topic"));
-                                            eventData.setEventDescription(eventsListArray.getString("description"));
-                                            eventData.setDate(eventsListArray.getString("scheduleFrom"));
-                                            eventData.setToDate(eventsListArray.getString("scheduleTo"));
-                                            eventData.setState(eventsListArray.getString("stateName"));
-                                            eventData.setIsAttended(eventsListArray.getInt("isAttended"));
-                                            JSONArray coverpage = eventsListArray.getJSONArray("coverPage");
-                                            JSONArray speaker_array = eventsListArray.getJSONArray("speakers");
+                                            eventData.setEventId(eventJson.getInt("eventId"));
+                                            eventData.setEventTopic(eventJson.getString("topic"));
+                                            eventData.setEventDescription(eventJson.getString("description"));
+                                            eventData.setDate(eventJson.getString("scheduleFrom"));
+                                            eventData.setToDate(eventJson.getString("scheduleTo"));
+                                            eventData.setState(eventJson.getString("stateName"));
+                                            eventData.setIsAttended(eventJson.getInt("isAttended"));
+                                            JSONArray coverpage = eventJson.getJSONArray("coverPage");
+                                            JSONArray speaker_array = eventJson.getJSONArray("speakers");
                                             System.out.println("Getting speakers array length -- " + speaker_array.length());
                                             ArrayList<String> speakerImageList = new ArrayList<>();
                                             // Only the first speaker is taken
@@ -176,8 +176,8 @@ public class MyEventsFragment extends Fragment {
                                         // starts fresh. Then the login activity is started from
                                         // the finishing activity.
                                         getActivity().finish();
-                                        SharedPreferences preferences1 = getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE);
-                                        preferences1.edit().clear().apply();
+                                        SharedPreferences userPrefs = getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE);
+                                        userPrefs.edit().clear().apply();
                                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                                         getActivity().startActivity(intent);
                                     }
