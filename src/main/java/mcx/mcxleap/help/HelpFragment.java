@@ -270,7 +270,7 @@ public class HelpFragment extends Fragment {
         private  File filePath;
         private String fileName;
         boolean success = true;
-        private boolean fileExists = false;
+        private boolean isNewFile = false;
         String leaflet;
         String brouture;
         int userId;
@@ -341,7 +341,7 @@ public class HelpFragment extends Fragment {
                 // network; an existing file is left as it is and only the soft-copy entry is
                 // posted.
                 if(!isFileExists) {
-                    this.fileExists = true;
+                    this.isNewFile = true;
                     File file= new File(folder, fileName);
                     try {
                         file.createNewFile();

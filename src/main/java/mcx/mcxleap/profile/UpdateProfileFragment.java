@@ -363,25 +363,25 @@ public UpdateProfileFragment()
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // One watcher serves the PAN, mobile and email fields. It picks the edited field by
-            // comparing that field's text hash with the hash of arg0.
-            if (ed_pan.getText().hashCode() == arg0.hashCode())
+            // comparing that field's text hash with the hash of s.
+            if (ed_pan.getText().hashCode() == s.hashCode())
             {
-                Log.d("UpdateProfileFragment", "afterTextChanged: "+validatePan(arg0.toString()) );
-                if (validatePan(arg0.toString())==null)
+                Log.d("UpdateProfileFragment", "afterTextChanged: "+validatePan(s.toString()) );
+                if (validatePan(s.toString())==null)
                 {
                     ed_pan.setError("Not a valid Pan Number !!");
                 }
-            }else if (ed_mobile.getText().hashCode() == arg0.hashCode()){
+            }else if (ed_mobile.getText().hashCode() == s.hashCode()){
                 // The live check wants exactly 10 characters, while validUpload only needs at
                 // least 10.
-                if (arg0.length()!= 10)
+                if (s.length()!= 10)
                 {
                     ed_mobile.setError("Not a valid mobile Number !!");
                 }
-            }else if (ed_email.getText().hashCode() == arg0.hashCode()){
-                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(arg0.toString()).matches())
+            }else if (ed_email.getText().hashCode() == s.hashCode()){
+                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(s.toString()).matches())
                 {
                     ed_email.setError("Not a valid Email !!");
                 }

@@ -71,7 +71,7 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
         ed_details.setOnClickListener(this);
 
         String[] sharedprefrence = getActivity().getResources().getStringArray(R.array.sharedPreferences);
-        SharedPreferences preferences = getActivity().getSharedPreferences(sharedprefrence[0], 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(sharedprefrence[0], Context.MODE_PRIVATE);
         int userId = preferences.getInt("userId", 0);
 
         try {
@@ -148,29 +148,29 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
         String details = ed_details.getText().toString();
         String state = tv_state.getText().toString();
 
-        boolean error = false;
+        boolean valid = false;
         if (topic.isEmpty() || topic.length() < 3) {
             ed_topic.setError("Not a valid Topic");
             ed_topic.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-            error = false;
+            valid = false;
         } else {
             // Only the topic check can set the result to true; the later checks can only clear it.
-            error = true;
+            valid = true;
         }
 
         if (details.isEmpty()) {
             ed_details.setError("Field should not be Empty.");
             ed_details.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-            error = false;
+            valid = false;
         }
 
         if (state.isEmpty()) {
             tv_state.setError("Field should not be Empty.");
             tv_state.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-            error = false;
+            valid = false;
         }
 
-        return error;
+        return valid;
     }
 
     void addTopicOfIntrestData() {
@@ -186,16 +186,16 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
                             Log.d("topic of response", "onResponse: " + response);
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                String message = obj.getString("Error");
-                                String message2 = obj.getString("Message");
+                                String error = obj.getString("Error");
+                                String message = obj.getString("Message");
                                 // The server sends "Error" as the string "false" on success.
                                 // "Please Relogin" clears the stored session and returns to login;
                                 // any other reply only shows a toast.
-                                if (message.equals("false")) {
+                                if (error.equals("false")) {
                                     goToTrainingFragment();
-                                } else if (message2.equals("Please Relogin")) {
+                                } else if (message.equals("Please Relogin")) {
                                     getActivity().finish();
-                                    getActivity().getSharedPreferences("user-details", 0).edit().clear().apply();
+                                    getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).edit().clear().apply();
                                     Intent i = new Intent(getActivity(), LoginActivity.class);
                                     getActivity().startActivity(i);
 
@@ -223,7 +223,7 @@ public class TopicOfIntrestFragment extends Fragment implements View.OnClickList
                     map.put("state", tv_state.getText().toString());
                     // userId falls back to 0 when it has never been stored.
                     String[] sharedprefrence = getActivity().getResources().getStringArray(R.array.sharedPreferences);
-                    SharedPreferences preferences = getActivity().getSharedPreferences(sharedprefrence[0], 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences(sharedprefrence[0], Context.MODE_PRIVATE);
                     int userId = preferences.getInt("userId", 0);
                     map.put("userId", String.valueOf(userId));
                     return map;

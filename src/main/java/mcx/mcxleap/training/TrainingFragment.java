@@ -150,8 +150,8 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
                         TrainingModel tm;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String message = jsonObject.getString("Error");
-                            if (message.equals("false")) {
+                            String error = jsonObject.getString("Error");
+                            if (error.equals("false")) {
                                 JSONArray tdata = jsonObject.getJSONArray("Message");
                                 for (int i = 0; i < tdata.length(); i += 1) {
 
@@ -178,11 +178,11 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
                                 filterListByPlace(trainingAdapter);
 
                             } else {
-                                String message2 = jsonObject.getString("Message");
+                                String message = jsonObject.getString("Message");
                                 // Only "Please Relogin" is acted on: the session is cleared and
                                 // login is opened. Other error messages are ignored.
-                                if (message2.equals("Please Relogin")) {
-                                    getActivity().getSharedPreferences("user-details", 0).edit().clear().apply();
+                                if (message.equals("Please Relogin")) {
+                                    getActivity().getSharedPreferences("user-details", Context.MODE_PRIVATE).edit().clear().apply();
                                     getActivity().finish();
                                     Intent i = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
                                     getActivity().startActivity(i);
@@ -239,9 +239,7 @@ public class TrainingFragment extends Fragment implements Connection.ConnectionR
         SimpleDateFormat output = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
         Date date = input.parse(data);
-        String output_data = output.format(date);
-
-        return output_data;
+        return output.format(date);
     }
 
     @Override
