@@ -104,7 +104,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         HelpFragment helpFragment = new HelpFragment();
         try {
-            helpFragment.trustAllCertificates();
+            helpFragment.useDefaultTrustManagers();
         } catch (NoSuchAlgorithmException e) {
             progressBar.setVisibility(View.INVISIBLE);
             e.printStackTrace();

@@ -385,7 +385,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Co
     private void sendOTP(final String sendTo) throws UnsupportedEncodingException {
         try {
             HelpFragment helpFragment = new HelpFragment();
-            helpFragment.trustAllCertificates();
+            helpFragment.useDefaultTrustManagers();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {

@@ -219,7 +219,7 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
 
                 }
 
-                public void trustAllCertificates() throws NoSuchAlgorithmException, KeyManagementException {
+                public void useDefaultTrustManagers() throws NoSuchAlgorithmException, KeyManagementException {
 
                     // Install an SSL socket factory backed by the platform's default trust managers
                     SSLContext sc;
@@ -242,7 +242,7 @@ public class PDFViewerFragment extends Fragment implements Connection.Connection
                     fileExists = false;
 
                     try {
-                        trustAllCertificates();
+                        useDefaultTrustManagers();
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (KeyManagementException e) {

@@ -311,7 +311,7 @@ public class HelpFragment extends Fragment {
                 // This runs on the background thread before any connection is opened, so the
                 // socket factory it sets is the default for both this task's connection and later
                 // HTTPS connections.
-                trustAllCertificates();
+                useDefaultTrustManagers();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (KeyManagementException e) {
@@ -633,7 +633,7 @@ public class HelpFragment extends Fragment {
         }
     }
 
-    public void trustAllCertificates() throws NoSuchAlgorithmException, KeyManagementException {
+    public void useDefaultTrustManagers() throws NoSuchAlgorithmException, KeyManagementException {
         // null trust managers: the platform's default certificate validation is used
         SSLContext sc = SSLContext.getInstance("SSL");
         // Passing null key and trust managers makes the context use the platform defaults; the new
