@@ -25,7 +25,7 @@ import mcx.mcxleap.events.myevents.MyEventsFragment;
 import mcx.mcxleap.events.requestevent.RequestEvent;
 import mcx.mcxleap.home.HomeActivity;
 
-/** Job 18: EventActivity started by intent. */
+/** EventActivity started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventActivityTest {
 

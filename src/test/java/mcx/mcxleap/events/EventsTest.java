@@ -42,7 +42,7 @@ import mcx.mcxleap.TestSupport;
 import mcx.mcxleap.events.alleventsgallery.AllEventsGalleryFragment;
 import mcx.mcxleap.home.HomeActivity;
 
-/** Job 11: the drawer's Events tabs against the stand-in's events (1-3 upcoming, 4-5 past, 6 without times). */
+/** The drawer's Events tabs against the stand-in's events (1-3 upcoming, 4-5 past, 6 without times). */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
